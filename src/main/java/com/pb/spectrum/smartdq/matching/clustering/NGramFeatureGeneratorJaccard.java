@@ -1,0 +1,64 @@
+package com.pb.spectrum.smartdq.matching.clustering;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import com.g1.dcg.stage.DataMap;
+import com.pb.spectrum.smartdq.matching.SmartDQTaskAbruptException;
+import com.pb.spectrum.smartdq.matching.common.SmartDqUtil;
+import com.pb.spectrum.smartdq.matching.taskmanagement.SmartDQTaskListener;
+
+/**
+ * Describes each record by the counts of the k-grams of its match-key values.
+ */
+public class NGramFeatureGeneratorJaccard
+{
+	private static final String DELIMITER = " ";
+
+	/**
+	 * Gives every distinct k-gram of the records a position, in order of first appearance.
+	 */
+	public HashMap<String, Integer> populateNGramList(List<DataMap> sample, List<String> matchKeysList, int k, SmartDQTaskListener smartDQTaskListener) throws SmartDQTaskAbruptException
+	{
+		HashMap<String, Integer> nGramList = new HashMap<>();
+		for (DataMap record : sample)
+		{
+			checkCancelled(smartDQTaskListener);
+			String stringRecord = SmartDqUtil.getStringRecordFromMap(record, matchKeysList, DELIMITER);
+			for (int start = 0; start + k <= stringRecord.length(); start++)
+			{
+				nGramList.putIfAbsent(stringRecord.substring(start, start + k), nGramList.size());
+			}
+		}
+		return nGramList;
+	}
+
+	/**
+	 * One count vector per record, keyed by the record's position in the sample.
+	 */
+	public Map<Integer, int[]> extractFeatures(List<DataMap> sample, List<String> matchKeysList, Map<String, Integer> nGramList, int k, SmartDQTaskListener smartDQTaskListener) throws SmartDQTaskAbruptException
+	{
+		Map<Integer, int[]> pointsHashMap = new HashMap<>();
+		for (int i = 0; i < sample.size(); i++)
+		{
+			checkCancelled(smartDQTaskListener);
+			int[] point = new int[nGramList.size()];
+			String stringRecord = SmartDqUtil.getStringRecordFromMap(sample.get(i), matchKeysList, DELIMITER);
+			for (int start = 0; start + k <= stringRecord.length(); start++)
+			{
+				point[nGramList.get(stringRecord.substring(start, start + k))]++;
+			}
+			pointsHashMap.put(i, point);
+		}
+		return pointsHashMap;
+	}
+
+	private void checkCancelled(SmartDQTaskListener smartDQTaskListener) throws SmartDQTaskAbruptException
+	{
+		if (smartDQTaskListener.isCancelled())
+		{
+			throw new SmartDQTaskAbruptException("Clustering variation task cancelled");
+		}
+	}
+}

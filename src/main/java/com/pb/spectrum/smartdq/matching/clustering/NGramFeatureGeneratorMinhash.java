@@ -1,0 +1,33 @@
+package com.pb.spectrum.smartdq.matching.clustering;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import com.g1.dcg.stage.DataMap;
+import com.pb.spectrum.smartdq.matching.common.SmartDqUtil;
+
+/**
+ * Describes each record by the set of k-grams of its match-key values, as a presence vector over
+ * the k-gram positions.
+ */
+public class NGramFeatureGeneratorMinhash
+{
+	private static final String DELIMITER = " ";
+
+	public Map<Integer, boolean[]> extractFeatures(List<DataMap> sample, List<String> matchKeysList, Map<String, Integer> nGramList, int k)
+	{
+		Map<Integer, boolean[]> pointsHashMap = new HashMap<>();
+		for (int i = 0; i < sample.size(); i++)
+		{
+			boolean[] point = new boolean[nGramList.size()];
+			String stringRecord = SmartDqUtil.getStringRecordFromMap(sample.get(i), matchKeysList, DELIMITER);
+			for (int start = 0; start + k <= stringRecord.length(); start++)
+			{
+				point[nGramList.get(stringRecord.substring(start, start + k))] = true;
+			}
+			pointsHashMap.put(i, point);
+		}
+		return pointsHashMap;
+	}
+}
