@@ -66,8 +66,9 @@ public class ProfilingTaskService {
 				Map<String, Map<String, Map<String, Float>>> columns = new LinkedHashMap<>();
 				List<Map<String, Object>> records = read(profilingTask.getSourceConfig(), table);
 				for (String column : table.getColumns()) {
-					Map<String, Float> shares = records.stream().collect(Collectors.groupingBy(
-							record -> semanticType(record.get(column)), LinkedHashMap::new, Collectors.reducing(0f, record -> 1f / records.size(), Float::sum)));
+					Map<String, Float> shares = new LinkedHashMap<>();
+					records.stream().collect(Collectors.groupingBy(record -> semanticType(record.get(column)), LinkedHashMap::new, Collectors.counting()))
+							.forEach((type, count) -> shares.put(type, (float) count / records.size()));
 					columns.put(column, Map.of("SemanticType", shares));
 				}
 				productEventManager.dispatchSynch(new ProfilingTaskEvent(runId, Map.of(table.getName(), columns)));
