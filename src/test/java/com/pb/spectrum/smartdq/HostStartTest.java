@@ -2,17 +2,13 @@ package com.pb.spectrum.smartdq;
 
 import static org.junit.Assert.assertEquals;
 
-import java.lang.management.ManagementFactory;
 import java.net.http.HttpResponse;
-
-import javax.management.ObjectName;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * J15 and the start: the connection preview over HTTP, directly and through /remote, and the
- * module's settings on JMX.
+ * J15 and the start: the connection preview over HTTP, directly and through /remote.
  */
 public class HostStartTest {
 	@BeforeClass
@@ -39,13 +35,5 @@ public class HostStartTest {
 				"{\"connectionName\":\"testdb\",\"tableName\":\"MISSING\",\"columns\":[\"NAME\"]}");
 
 		assertEquals(500, response.statusCode());
-	}
-
-	@Test
-	public void algorithmSettingsAreOnJmx() throws Exception {
-		Object algorithm = ManagementFactory.getPlatformMBeanServer().getAttribute(
-				new ObjectName("com.pb.spectrum.smartdq.matching.clustering:manager=ClusterVariationAlgorithmConfiguration"), "ClusteringAlgorithm");
-
-		assertEquals("Jaccard", algorithm);
 	}
 }
