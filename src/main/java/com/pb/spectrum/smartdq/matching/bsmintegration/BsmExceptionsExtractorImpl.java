@@ -197,15 +197,17 @@ public class BsmExceptionsExtractorImpl implements BsmExceptionsExtractor {
 	
 	/**
 	 * The stored set is replaced with the existing variations plus system non-matches plus the new
-	 * pairs. The returned training data covers that whole set, not just the new exceptions.
+	 * pairs. The returned training data covers that whole set but the system non-matches, which the
+	 * training task appends itself.
 	 */
 	private List<TaggedData> createAndStoreVariations(String projectName, List<ExceptionRecord> exceptions) throws IOException {
 		ExceptionsProcessing expProc = new ExceptionsProcessingImpl();
 		List<String> columnsList = getColumnsList(projectName);
 		List<TaggedDataPair> existingDataPairs;
+		List<TaggedDataPair> existingNonMatchDataPairs;
 		try {
 			existingDataPairs = variationDataStore.getVariationData(projectName);
-			List<TaggedDataPair> existingNonMatchDataPairs = variationDataStore.getSystemNonMatchVariationData(projectName);
+			existingNonMatchDataPairs = variationDataStore.getSystemNonMatchVariationData(projectName);
 			existingDataPairs.addAll(existingNonMatchDataPairs);
 		} catch (DataStoreException e) {
 			// Only the cause of the datastore error is kept.
@@ -223,6 +225,7 @@ public class BsmExceptionsExtractorImpl implements BsmExceptionsExtractor {
 		} catch (DataStoreException e) {
 			throw new IOException("Error in saving variation in datastore", e.getCause());
 		}
+		existingDataPairs.removeAll(existingNonMatchDataPairs);
 		return getTaggedDataList(existingDataPairs);
 	}
 	
@@ -460,7 +463,7 @@ public class BsmExceptionsExtractorImpl implements BsmExceptionsExtractor {
 		    List<String> matchRuleNames = entry.getValue();
 		    Long exceptionCount = 0L;
 			for (String matchRuleName : matchRuleNames) {
-		    	exceptionCount = exceptionCount + matchRuleExceptionCount.get(matchRuleName);
+		    	exceptionCount = exceptionCount + matchRuleExceptionCount.getOrDefault(matchRuleName, 0L);
 		    }
 			sdqProjectExceptionCounts.put(entry.getKey().getProjectName(), exceptionCount);
 		}
