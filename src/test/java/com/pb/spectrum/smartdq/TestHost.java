@@ -9,9 +9,13 @@ import java.net.http.HttpResponse;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
 
 import com.g1.dcg.stage.DataSourceFactory;
 import com.pb.spectrum.platform.server.HostMain;
+import com.pb.spectrum.smartdq.matching.common.columns.ColumnConfiguration;
+import com.pb.spectrum.smartdq.matching.common.columns.MatchingColumnDetails;
 
 /**
  * Test helper: one host stand-in with the module, started as the main starts it, for the whole
@@ -61,6 +65,24 @@ public final class TestHost {
 				statement.execute(sql);
 			}
 		}
+	}
+
+	/**
+	 * Columns from name and semantic type, given in turn.
+	 */
+	public static List<MatchingColumnDetails> columns(String... namesAndTypes) {
+		List<MatchingColumnDetails> columns = new ArrayList<>();
+		for (int i = 0; i < namesAndTypes.length; i += 2) {
+			String name = namesAndTypes[i];
+			String semanticType = namesAndTypes[i + 1];
+			ColumnConfiguration columnConfiguration = new ColumnConfiguration();
+			columnConfiguration.setName(name);
+			columnConfiguration.setSemanticType(semanticType);
+			MatchingColumnDetails matchingColumnDetails = new MatchingColumnDetails();
+			matchingColumnDetails.setColumnConfiguration(columnConfiguration);
+			columns.add(matchingColumnDetails);
+		}
+		return columns;
 	}
 
 	public static File file(String name, String content) throws Exception {

@@ -45,7 +45,7 @@ public class ConsolidationJobsTest {
 			"3,Peter Parker,22", "3,P Parker,22", "4,Linda Brown,51", "4,L Brown,51", "4,Linda Brown,51", "4,Linda B,51",
 			"5,Carlos Diaz,38", "5,C Diaz,38", "5,C Diaz,38") + "\n";
 	static FileSourceConfiguration source;
-	static List<MatchingColumnDetails> columns = Jobs.columns("CollectionNumber", "Text", "NAME", "FirstName", "AGE", "Number");
+	static List<MatchingColumnDetails> columns = TestHost.columns("CollectionNumber", "Text", "NAME", "FirstName", "AGE", "Number");
 
 	@BeforeClass
 	public static void writeProject() throws Exception {

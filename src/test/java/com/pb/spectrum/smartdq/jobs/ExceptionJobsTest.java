@@ -37,7 +37,7 @@ public class ExceptionJobsTest {
 
 	@BeforeClass
 	public static void writeProjectAndExceptions() throws Exception {
-		List<MatchingColumnDetails> columns = Jobs.columns("NAME", "FirstName", "CITY", "City");
+		List<MatchingColumnDetails> columns = TestHost.columns("NAME", "FirstName", "CITY", "City");
 		SmartDQProjectEntity project = Jobs.project(PROJECT, ProjectType.Matching, Jobs.fileSource("exceptions.csv", Jobs.PEOPLE), columns);
 		project.setMatchRuleNames(List.of("RuleA", "RuleB"));
 		project.setPrepareMatchRuleNames(List.of("RuleA"));

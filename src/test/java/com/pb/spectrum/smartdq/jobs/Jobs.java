@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -13,7 +12,6 @@ import com.pb.spectrum.smartdq.matching.common.ProjectType;
 import com.pb.spectrum.smartdq.matching.common.SmartDQProjectEntity;
 import com.pb.spectrum.smartdq.matching.common.SmartDQTaskStatusEvent;
 import com.pb.spectrum.smartdq.matching.common.TaskStatus;
-import com.pb.spectrum.smartdq.matching.common.columns.ColumnConfiguration;
 import com.pb.spectrum.smartdq.matching.common.columns.MatchingColumnDetails;
 import com.pb.spectrum.smartdq.matching.common.source.FileSourceConfiguration;
 import com.pb.spectrum.smartdq.matching.common.source.SourceConfiguration;
@@ -51,24 +49,6 @@ final class Jobs {
 		source.setFileName(file.getName());
 		source.setFields(List.of(content.substring(0, content.indexOf('\n')).split(",")));
 		return source;
-	}
-
-	/**
-	 * Columns from name and semantic type, given in turn.
-	 */
-	static List<MatchingColumnDetails> columns(String... namesAndTypes) {
-		List<MatchingColumnDetails> columns = new ArrayList<>();
-		for (int i = 0; i < namesAndTypes.length; i += 2) {
-			String name = namesAndTypes[i];
-			String semanticType = namesAndTypes[i + 1];
-			ColumnConfiguration columnConfiguration = new ColumnConfiguration();
-			columnConfiguration.setName(name);
-			columnConfiguration.setSemanticType(semanticType);
-			MatchingColumnDetails matchingColumnDetails = new MatchingColumnDetails();
-			matchingColumnDetails.setColumnConfiguration(columnConfiguration);
-			columns.add(matchingColumnDetails);
-		}
-		return columns;
 	}
 
 	/**

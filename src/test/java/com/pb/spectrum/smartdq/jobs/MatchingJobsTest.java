@@ -36,7 +36,7 @@ import com.pb.spectrum.smartdq.matching.store.VariationDataStore;
 public class MatchingJobsTest {
 	static final String PROJECT = "people";
 	static FileSourceConfiguration source;
-	static List<MatchingColumnDetails> columns = Jobs.columns("NAME", "FirstName", "CITY", "City");
+	static List<MatchingColumnDetails> columns = TestHost.columns("NAME", "FirstName", "CITY", "City");
 
 	@BeforeClass
 	public static void writeProject() throws Exception {

@@ -28,7 +28,7 @@ import com.pb.spectrum.smartdq.matching.store.DataStoreIndexConfig;
  * J3, J8, J9 and J16 through the started module.
  */
 public class TaskJobsTest {
-	static List<MatchingColumnDetails> columns = Jobs.columns("NAME", "FirstName", "CITY", "City");
+	static List<MatchingColumnDetails> columns = TestHost.columns("NAME", "FirstName", "CITY", "City");
 
 	@Test
 	public void clustersAndVariationsWithAndWithoutSampling() throws Exception {

@@ -7,7 +7,6 @@ import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.SQLException;
 import java.sql.Statement;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -17,8 +16,7 @@ import org.junit.Test;
 import com.g1.dcg.stage.DataMap;
 import com.g1.dcg.stage.DataSourceFactory;
 import com.pb.spectrum.iosdk.datasource.DataSourceReaderFactory;
-import com.pb.spectrum.smartdq.matching.common.columns.ColumnConfiguration;
-import com.pb.spectrum.smartdq.matching.common.columns.MatchingColumnDetails;
+import com.pb.spectrum.smartdq.TestHost;
 import com.pb.spectrum.smartdq.matching.common.source.ConnectionSourceConfiguration;
 import com.pb.spectrum.smartdq.matching.common.source.FileSourceConfiguration;
 import com.pb.spectrum.smartdq.matching.source.connection.SmartDQConnectionManagerImpl;
@@ -46,18 +44,6 @@ public class DataSourcesTest {
 		}
 	}
 
-	static List<MatchingColumnDetails> columns(String... names) {
-		List<MatchingColumnDetails> columns = new ArrayList<>();
-		for (String name : names) {
-			ColumnConfiguration columnConfiguration = new ColumnConfiguration();
-			columnConfiguration.setName(name);
-			MatchingColumnDetails matchingColumnDetails = new MatchingColumnDetails();
-			matchingColumnDetails.setColumnConfiguration(columnConfiguration);
-			columns.add(matchingColumnDetails);
-		}
-		return columns;
-	}
-
 	DataProviderImpl dataProvider() {
 		DataProviderImpl dataProvider = new DataProviderImpl();
 		dataProvider.setDataSourceFactory(dataSourceFactory);
@@ -73,7 +59,7 @@ public class DataSourcesTest {
 		source.setFilePath(file.getPath());
 		source.setFields(Arrays.asList("NAME", "CITY", "AGE"));
 
-		List<DataMap> records = dataProvider().getData(source, columns("NAME", "CITY"));
+		List<DataMap> records = dataProvider().getData(source, TestHost.columns("NAME", "FirstName", "CITY", "City"));
 
 		assertEquals(2, records.size());
 		assertEquals("{NAME=Ann, CITY=Boston}", records.get(0).toString());
@@ -87,7 +73,7 @@ public class DataSourcesTest {
 		source.setTableName("PEOPLE");
 		source.setFields(Arrays.asList("NAME", "CITY", "AGE"));
 
-		List<DataMap> records = dataProvider().getData(source, columns("CITY", "NAME"));
+		List<DataMap> records = dataProvider().getData(source, TestHost.columns("CITY", "City", "NAME", "FirstName"));
 
 		assertEquals(62, records.size());
 		assertEquals("{NAME=Bob, CITY=}", records.get(1).toString());

@@ -1,0 +1,50 @@
+package com.pb.spectrum.smartdq.matching.sample;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.LinkedHashSet;
+import java.util.List;
+
+import org.junit.Test;
+
+import com.g1.dcg.stage.DataMap;
+import com.pb.spectrum.smartdq.TestHost;
+import com.pb.spectrum.smartdq.matching.common.TaskStatus;
+import com.pb.spectrum.smartdq.matching.common.source.FileSourceConfiguration;
+import com.pb.spectrum.smartdq.matching.taskmanagement.SmartDQTaskListener;
+
+/**
+ * Sampling a source above the 30,000-record threshold: the records are indexed, frequent values
+ * are aggregated, and fuzzy searches pick records that have similar partners.
+ */
+public class SamplingTest {
+	static final SmartDQTaskListener LISTENER = new SmartDQTaskListener() {
+		@Override
+		public void taskStatus(TaskStatus taskStatus, String comment) {
+		}
+
+		@Override
+		public boolean isCancelled() {
+			return false;
+		}
+	};
+
+	@Test
+	public void aLargeSourceIsSampledByFuzzySearch() throws Exception {
+		StringBuilder rows = new StringBuilder("NAME,CITY\n");
+		for (int i = 0; i < 30010; i++) {
+			rows.append("name").append(i).append(",city").append(i % 1000).append('\n');
+		}
+		FileSourceConfiguration source = new FileSourceConfiguration();
+		source.setFilePath(TestHost.file("large.csv", rows.toString()).getPath());
+		source.setFields(List.of("NAME", "CITY"));
+		Sampler sampler = TestHost.bean("SmartDQ.Sampler", Sampler.class);
+
+		List<DataMap> sample = sampler.performSampling(source, TestHost.columns("NAME", "FirstName", "CITY", "City"), LISTENER,
+				new LinkedHashSet<>(List.of("NAME", "CITY")), "large");
+
+		assertTrue(sample.size() > 1 && sample.size() < 30010 * 4 / 100);
+		assertEquals(sample.size(), sampler.getSampleData("large").size());
+	}
+}
