@@ -12,10 +12,13 @@ import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.g1.dcg.stage.DataMap;
 import com.g1.dcg.stage.DataSourceFactory;
 import com.pb.spectrum.platform.server.HostMain;
+import com.pb.spectrum.smartdq.matching.common.TaskStatus;
 import com.pb.spectrum.smartdq.matching.common.columns.ColumnConfiguration;
 import com.pb.spectrum.smartdq.matching.common.columns.MatchingColumnDetails;
+import com.pb.spectrum.smartdq.matching.taskmanagement.SmartDQTaskListener;
 
 /**
  * Test helper: one host stand-in with the module, started as the main starts it, for the whole
@@ -83,6 +86,30 @@ public final class TestHost {
 			columns.add(matchingColumnDetails);
 		}
 		return columns;
+	}
+
+	public static DataMap record(String... fieldsAndValues) {
+		DataMap record = new DataMap();
+		for (int i = 0; i < fieldsAndValues.length; i += 2) {
+			record.put(fieldsAndValues[i], fieldsAndValues[i + 1]);
+		}
+		return record;
+	}
+
+	/**
+	 * A task listener that reports nothing and is cancelled or not.
+	 */
+	public static SmartDQTaskListener listener(boolean cancelled) {
+		return new SmartDQTaskListener() {
+			@Override
+			public void taskStatus(TaskStatus taskStatus, String comment) {
+			}
+
+			@Override
+			public boolean isCancelled() {
+				return cancelled;
+			}
+		};
 	}
 
 	public static File file(String name, String content) throws Exception {

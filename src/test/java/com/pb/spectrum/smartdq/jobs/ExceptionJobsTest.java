@@ -63,7 +63,7 @@ public class ExceptionJobsTest {
 	@Test
 	public void j14RetrainsWithTheExceptionPairs() throws Exception {
 		VariationDataStore variationDataStore = TestHost.bean("SmartDQ.VariationDataStore", VariationDataStore.class);
-		TaggedDataPair systemNonMatch = new TaggedDataPair(MatchingJobsTest.record("Ann Lee,Austin"), MatchingJobsTest.record("Bo Chen,Omaha"),
+		TaggedDataPair systemNonMatch = new TaggedDataPair(TestHost.record("NAME", "Ann Lee", "CITY", "Austin"), TestHost.record("NAME", "Bo Chen", "CITY", "Omaha"),
 				Prediction.NonMatch, Prediction.NonMatch);
 		variationDataStore.storeVariationData(PROJECT, List.of(systemNonMatch));
 

@@ -121,7 +121,8 @@ public class MatchingJobsTest {
 		List<TaggedData> taggedDataList = tagVariations();
 		String[] rows = Jobs.PEOPLE.split("\n");
 		for (int i = 1; i + 3 < rows.length; i += 3) {
-			TaggedDataPair nonMatch = new TaggedDataPair(record(rows[i]), record(rows[i + 3]), Prediction.NonMatch, Prediction.NonMatch);
+			TaggedDataPair nonMatch = new TaggedDataPair(TestHost.record("NAME", rows[i].split(",")[0], "CITY", rows[i].split(",")[1]),
+					TestHost.record("NAME", rows[i + 3].split(",")[0], "CITY", rows[i + 3].split(",")[1]), Prediction.NonMatch, Prediction.NonMatch);
 			taggedDataList.add(nonMatch.getTaggedData());
 		}
 
@@ -138,10 +139,4 @@ public class MatchingJobsTest {
 		assertFalse(project.getMatchKeys(), project.getMatchKeys().contains("\"averageCandidateCount\":0.0"));
 	}
 
-	static DataMap record(String row) {
-		DataMap record = new DataMap();
-		record.put("NAME", row.split(",")[0]);
-		record.put("CITY", row.split(",")[1]);
-		return record;
-	}
 }

@@ -10,26 +10,13 @@ import org.junit.Test;
 
 import com.g1.dcg.stage.DataMap;
 import com.pb.spectrum.smartdq.TestHost;
-import com.pb.spectrum.smartdq.matching.common.TaskStatus;
 import com.pb.spectrum.smartdq.matching.common.source.FileSourceConfiguration;
-import com.pb.spectrum.smartdq.matching.taskmanagement.SmartDQTaskListener;
 
 /**
  * Sampling a source above the 30,000-record threshold: the records are indexed, frequent values
  * are aggregated, and fuzzy searches pick records that have similar partners.
  */
 public class SamplingTest {
-	static final SmartDQTaskListener LISTENER = new SmartDQTaskListener() {
-		@Override
-		public void taskStatus(TaskStatus taskStatus, String comment) {
-		}
-
-		@Override
-		public boolean isCancelled() {
-			return false;
-		}
-	};
-
 	@Test
 	public void aLargeSourceIsSampledByFuzzySearch() throws Exception {
 		StringBuilder rows = new StringBuilder("NAME,CITY\n");
@@ -41,7 +28,7 @@ public class SamplingTest {
 		source.setFields(List.of("NAME", "CITY"));
 		Sampler sampler = TestHost.bean("SmartDQ.Sampler", Sampler.class);
 
-		List<DataMap> sample = sampler.performSampling(source, TestHost.columns("NAME", "FirstName", "CITY", "City"), LISTENER,
+		List<DataMap> sample = sampler.performSampling(source, TestHost.columns("NAME", "FirstName", "CITY", "City"), TestHost.listener(false),
 				new LinkedHashSet<>(List.of("NAME", "CITY")), "large");
 
 		assertTrue(sample.size() > 1 && sample.size() < 30010 * 4 / 100);

@@ -1,0 +1,46 @@
+package com.pb.spectrum.smartdq.matching.variationsfinder;
+
+import static org.junit.Assert.assertTrue;
+
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+
+import com.g1.dcg.stage.DataMap;
+import com.pb.spectrum.smartdq.TestHost;
+import com.pb.spectrum.smartdq.matching.MatchRuleTrainerConfig;
+import com.pb.spectrum.smartdq.matching.common.Prediction;
+import com.pb.spectrum.smartdq.matching.common.TaggedDataPair;
+import com.pb.spectrum.smartdq.matching.matchrule.MatchRuleTrainingTest;
+
+/**
+ * Variation pairs drawn from clusters of records that differ by typos.
+ */
+public class VariationExtractorImplTest {
+	static List<DataMap> cluster(String... namesAndCities) {
+		List<DataMap> cluster = new java.util.ArrayList<>();
+		for (int i = 0; i < namesAndCities.length; i += 2) {
+			cluster.add(MatchRuleTrainingTest.record(namesAndCities[i], namesAndCities[i + 1]));
+		}
+		return cluster;
+	}
+
+	@Test
+	public void pairsWithinAndAcrossClustersGetCategoriesAndPredictions() throws Exception {
+		Map<String, List<DataMap>> clusters = new LinkedHashMap<>();
+		clusters.put("0", cluster("John Smith", "Boston", "Jon Smith", "Boston", "John Smyth", "Bostn"));
+		clusters.put("1", cluster("Mary Jones", "Denver", "Mary Jnes", "Denver", "Marie Jones", "Denver"));
+		clusters.put("2", cluster("Peter Parker", "Austin", "Peter Parkr", "Austin", "Pete Parker", "Austin"));
+		MatchRuleTrainerConfig config = new MatchRuleTrainerConfig();
+		config.setSemanticTypeInformation(Map.of("NAME", "FirstName", "CITY", "City"));
+
+		List<TaggedDataPair> pairs = new VariationExtractorImpl().createVariations(clusters, List.of("NAME", "CITY"), TestHost.listener(false), config)
+				.getVariationsList();
+
+		assertTrue(pairs.stream().allMatch(pair -> pair.getCategory().matches("[ABC]{2}")));
+		assertTrue(pairs.stream().anyMatch(pair -> pair.getSystemPrediction() == Prediction.Match));
+		assertTrue(pairs.stream().anyMatch(pair -> pair.getSystemPrediction() != Prediction.Match));
+	}
+}
