@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import java.lang.management.ManagementFactory;
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.management.Attribute;
@@ -55,6 +56,15 @@ public class TaskJobsTest {
 
 		assertEquals(TaskStatus.Cancelled, Jobs.await(taskId).getTaskStatus());
 		assertEquals(ProjectState.Cluster_Variation_Cancelled, Jobs.config().getSDQProjectEntity("cancelled").getProjectState());
+	}
+
+	@Test
+	public void anUnknownProjectOrNoColumnsEndInError() throws Exception {
+		Jobs.project("nocolumns", ProjectType.Matching, Jobs.fileSource("nocolumns.csv", Jobs.PEOPLE), columns);
+
+		assertEquals(TaskStatus.Error, Jobs.await(Jobs.offline().createClustersAndVariations("ghost", null, columns, false)).getTaskStatus());
+		assertEquals(TaskStatus.Error, Jobs.await(Jobs.offline().trainModel("nocolumns", List.of(), new ArrayList<>())).getTaskStatus());
+		assertEquals(ProjectState.Training_Error, Jobs.config().getSDQProjectEntity("nocolumns").getProjectState());
 	}
 
 	@Test(expected = TrainingException.class)
