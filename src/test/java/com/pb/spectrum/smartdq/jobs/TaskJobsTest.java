@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.management.Attribute;
+import javax.management.MBeanServer;
 import javax.management.ObjectName;
 
 import org.junit.Test;
@@ -91,24 +92,31 @@ public class TaskJobsTest {
 	}
 
 	@Test
-	public void minhashSetOnJmxGroupsBySetSimilarity() throws Exception {
+	public void minhashSetOnJmxGroupsBySetSimilarityAndFindsVariations() throws Exception {
 		String csv = "NAME,CITY\nAnn Lee,Austin\nAnn Lee Boston Massachusetts,Austin\nZed Quill,Omaha\n";
 		FileSourceConfiguration source = Jobs.fileSource("minhash.csv", csv);
 		Jobs.project("minhash", ProjectType.Matching, source, columns);
+		FileSourceConfiguration people = Jobs.fileSource("minhashpeople.csv", Jobs.PEOPLE);
+		Jobs.project("minhashpeople", ProjectType.Matching, people, columns);
 		ClusterConfiguration clusterConfiguration = new ClusterConfiguration();
 		clusterConfiguration.setThresholdValue(0.5);
+		MBeanServer mBeanServer = ManagementFactory.getPlatformMBeanServer();
 		ObjectName configuration = new ObjectName("com.pb.spectrum.smartdq.matching.clustering:manager=ClusterVariationAlgorithmConfiguration");
 
 		Jobs.completes(Jobs.offline().createClusters("minhash", source, columns, clusterConfiguration));
 		assertEquals(2, Jobs.offline().getCluster("minhash", 0, 10).getData().size());
-		ManagementFactory.getPlatformMBeanServer().setAttribute(configuration, new Attribute("ClusteringAlgorithm", "Minhash"));
+		mBeanServer.setAttribute(configuration, new Attribute("ClusteringAlgorithm", "Minhash"));
+		mBeanServer.setAttribute(configuration, new Attribute("VariationAlgorithm", "Minhash"));
 		try {
 			Jobs.completes(Jobs.offline().createClusters("minhash", source, columns, clusterConfiguration));
 			// The short and the long name share too few bigrams for MinHash at this threshold,
 			// though they lie within BIRCH's radius.
 			assertEquals(3, Jobs.offline().getCluster("minhash", 0, 10).getData().size());
+			Jobs.completes(Jobs.offline().createClustersAndVariations("minhashpeople", people, columns, false));
+			assertFalse(Jobs.offline().getVariations("minhashpeople", 0, 100).isEmpty());
 		} finally {
-			ManagementFactory.getPlatformMBeanServer().setAttribute(configuration, new Attribute("ClusteringAlgorithm", "Jaccard"));
+			mBeanServer.setAttribute(configuration, new Attribute("ClusteringAlgorithm", "Jaccard"));
+			mBeanServer.setAttribute(configuration, new Attribute("VariationAlgorithm", "Jaccard"));
 		}
 	}
 }
