@@ -17,7 +17,7 @@ public class NGramFeatureGeneratorJaccard
 	private static final String DELIMITER = " ";
 
 	/**
-	 * Gives every distinct k-gram of the records a position, in order of first appearance.
+	 * Gives every distinct k-gram of the records a position.
 	 */
 	public HashMap<String, Integer> populateNGramList(List<DataMap> sample, List<String> matchKeysList, int k, SmartDQTaskListener smartDQTaskListener) throws SmartDQTaskAbruptException
 	{
@@ -25,10 +25,9 @@ public class NGramFeatureGeneratorJaccard
 		for (DataMap record : sample)
 		{
 			checkCancelled(smartDQTaskListener);
-			String stringRecord = SmartDqUtil.getStringRecordFromMap(record, matchKeysList, DELIMITER);
-			for (int start = 0; start + k <= stringRecord.length(); start++)
+			for (String nGram : SmartDqUtil.generateNgramMap(List.of(record), matchKeysList, DELIMITER, k).keySet())
 			{
-				nGramList.putIfAbsent(stringRecord.substring(start, start + k), nGramList.size());
+				nGramList.putIfAbsent(nGram, nGramList.size());
 			}
 		}
 		return nGramList;
@@ -44,11 +43,7 @@ public class NGramFeatureGeneratorJaccard
 		{
 			checkCancelled(smartDQTaskListener);
 			int[] point = new int[nGramList.size()];
-			String stringRecord = SmartDqUtil.getStringRecordFromMap(sample.get(i), matchKeysList, DELIMITER);
-			for (int start = 0; start + k <= stringRecord.length(); start++)
-			{
-				point[nGramList.get(stringRecord.substring(start, start + k))]++;
-			}
+			SmartDqUtil.generateNgramMap(List.of(sample.get(i)), matchKeysList, DELIMITER, k).forEach((nGram, count) -> point[nGramList.get(nGram)] = count);
 			pointsHashMap.put(i, point);
 		}
 		return pointsHashMap;

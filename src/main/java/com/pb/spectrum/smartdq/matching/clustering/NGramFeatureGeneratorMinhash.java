@@ -21,11 +21,7 @@ public class NGramFeatureGeneratorMinhash
 		for (int i = 0; i < sample.size(); i++)
 		{
 			boolean[] point = new boolean[nGramList.size()];
-			String stringRecord = SmartDqUtil.getStringRecordFromMap(sample.get(i), matchKeysList, DELIMITER);
-			for (int start = 0; start + k <= stringRecord.length(); start++)
-			{
-				point[nGramList.get(stringRecord.substring(start, start + k))] = true;
-			}
+			SmartDqUtil.generateNgramMap(List.of(sample.get(i)), matchKeysList, DELIMITER, k).keySet().forEach(nGram -> point[nGramList.get(nGram)] = true);
 			pointsHashMap.put(i, point);
 		}
 		return pointsHashMap;
