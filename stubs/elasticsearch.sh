@@ -21,13 +21,15 @@ start)
 			-DoutputDirectory="$ES_DIR")
 		unzip -q -o "$ES_DIR/elasticsearch-$ES_VERSION.zip" -d "$ES_DIR"
 	fi
-	# Elasticsearch refuses to run as root, so it runs as a plain user.
+	# Elasticsearch refuses to run as root, so it runs as a plain user. Disk watermarks are off, so a
+	# nearly full disk of a test machine does not turn the indexes read-only.
 	id -u "$ES_USER" >/dev/null 2>&1 || useradd -r -M -s /bin/bash "$ES_USER"
 	chown -R "$ES_USER" "$ES_DIR"
 	JDK=${JAVA_HOME:-$(dirname "$(dirname "$(readlink -f "$(command -v java)")")")}
 	su "$ES_USER" -s /bin/bash -c "ES_JAVA_HOME='$JDK' ES_JAVA_OPTS='-Xms512m -Xmx512m' \
 		'$ES_HOME/bin/elasticsearch' -d -p '$ES_DIR/es.pid' -Ediscovery.type=single-node \
 		-Enetwork.host=127.0.0.1 -Ehttp.port=$ES_PORT -Expack.security.enabled=false \
+		-Ecluster.routing.allocation.disk.threshold_enabled=false \
 		> '$ES_DIR/console.log' 2>&1 < /dev/null"
 	for i in $(seq 1 120); do
 		if up; then echo "Elasticsearch is up at $URL"; exit 0; fi
