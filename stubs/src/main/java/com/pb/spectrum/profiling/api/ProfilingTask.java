@@ -14,10 +14,6 @@ public class ProfilingTask {
 		types.add(type);
 	}
 
-	public List<ProfilingTaskType> getTypes() {
-		return types;
-	}
-
 	public SourceConfig getSourceConfig() {
 		return sourceConfig;
 	}

@@ -24,10 +24,6 @@ public class Search {
 		this.size = size;
 	}
 
-	public Query getQuery() {
-		return query;
-	}
-
 	public Map<String, Object> toJson() {
 		Map<String, Object> json = new LinkedHashMap<>();
 		json.put("query", query == null ? Map.of("match_all", Map.of()) : query.toJson());
