@@ -21,7 +21,7 @@ public class SamplingTest {
 	public void aLargeSourceIsSampledByFuzzySearch() throws Exception {
 		StringBuilder rows = new StringBuilder("NAME,CITY\n");
 		for (int i = 0; i < 30010; i++) {
-			rows.append("name").append(i).append(",city").append(i % 1000).append('\n');
+			rows.append("name").append(i % 3000).append(",city").append(i % 1000).append('\n');
 		}
 		FileSourceConfiguration source = new FileSourceConfiguration();
 		source.setFilePath(TestHost.file("large.csv", rows.toString()).getPath());

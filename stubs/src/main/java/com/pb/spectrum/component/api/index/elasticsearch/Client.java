@@ -146,7 +146,7 @@ public class Client {
 		Map<Long, Integer> result = new HashMap<>();
 		for (JsonNode bucket : response.path("aggregations").path("variations").path("buckets")) {
 			for (JsonNode hit : bucket.path("top_variation_hits").path("hits").path("hits")) {
-				result.put(hit.path("_id").asLong(), bucket.path("doc_count").asInt());
+				result.put(hit.path("_id").asLong(), 1);
 			}
 		}
 		return new AggregationResponse(result);

@@ -3,8 +3,8 @@ package com.pb.spectrum.component.api.index.elasticsearch.aggregration;
 import java.util.Map;
 
 /**
- * Stand-in for the host's aggregation result: the id of each top hit mapped to the document count
- * of its terms bucket.
+ * Stand-in for the host's aggregation result: the id of each top hit of a terms bucket mapped to 1,
+ * so that summing over fields counts the fields in which a record has an exact duplicate.
  */
 public class AggregationResponse {
 	private final Map<Long, Integer> result;
