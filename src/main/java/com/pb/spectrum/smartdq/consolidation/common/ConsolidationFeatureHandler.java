@@ -9,6 +9,7 @@ import com.pb.spectrum.smartdq.consolidation.feature.ConsolidationFeatureRank;
 import com.pb.spectrum.smartdq.matching.common.columns.ColumnConfiguration;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -34,9 +35,10 @@ public class ConsolidationFeatureHandler {
      * package. An IO failure is logged and rethrown with only its message.
      */
     public void init() throws ConsolidationRuleException {
-        try {
-            consolidationFeatureTypes = new Properties();
-            consolidationFeatureTypes.load(ConsolidationFeatureHandler.class.getResourceAsStream("ConsolidationFeatureMap.properties"));
+        try (InputStream stream = ConsolidationFeatureHandler.class.getResourceAsStream("ConsolidationFeatureMap.properties")) {
+            Properties properties = new Properties();
+            properties.load(stream);
+            consolidationFeatureTypes = properties;
             propertiesLoaded = true;
         } catch (IOException e) {
             LOG.error("Could not load the Properties File");
@@ -48,9 +50,10 @@ public class ConsolidationFeatureHandler {
      * Static twin of init, used for lazy loading by getFeatureTypes.
      */
     public static void initializeProperties() throws ConsolidationRuleException {
-        try {
-            consolidationFeatureTypes = new Properties();
-            consolidationFeatureTypes.load(ConsolidationFeatureHandler.class.getResourceAsStream("ConsolidationFeatureMap.properties"));
+        try (InputStream stream = ConsolidationFeatureHandler.class.getResourceAsStream("ConsolidationFeatureMap.properties")) {
+            Properties properties = new Properties();
+            properties.load(stream);
+            consolidationFeatureTypes = properties;
             propertiesLoaded = true;
         } catch (IOException e) {
             LOG.error("Could not load the Properties File");

@@ -14,12 +14,14 @@ import com.pb.spectrum.smartdq.matching.common.columns.ColumnConfiguration;
 import com.pb.spectrum.smartdq.matching.common.columns.MatchingColumnDetails;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -92,7 +94,7 @@ public class ConsolidationUtil {
             List<Map<String, Object>> dataForVariationsIndex, int seqNum,
             Map<String, ColumnConfiguration> columnSemanticTypeMap,
             Map<String, Set<Double>> uniqueDeviations, List<Map<String, Object>> dataForDeviationIndex,
-            Map<String, Set<String>> categoricalValues, Map<String, Set<Double>> uniqueRatios) {
+            Map<String, Set<String>> categoricalValues, Map<String, Set<Double>> uniqueRatios) throws ConsolidationRuleException {
 
         List<ConsolidationFeature> currentConsolidationFeatures = new ArrayList<>();
         Map<String, List<Object>> featureMap = new HashMap<String, List<Object>>();
@@ -266,7 +268,7 @@ public class ConsolidationUtil {
                 columnFeatures.put(columnName, consolidationFeatures);
                 
                 } catch (ConsolidationRuleException e) {
-                    e.printStackTrace();
+                    throw e;
                 }
             }
            
@@ -535,14 +537,14 @@ public class ConsolidationUtil {
     {
         // DecimalFormat rounds half-even by default and drops trailing zeros. For example, 2/3
         // gives 0.67 and 0.125 gives 0.12.
-        DecimalFormat twoDecimalFormat = new DecimalFormat("#.##");
+        DecimalFormat twoDecimalFormat = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.ROOT));
         return Double.valueOf(twoDecimalFormat.format(d));
     }
     
     
     public static double roundToOneDecimal(double d)
     {
-        DecimalFormat twoDecimalFormat = new DecimalFormat("#.#");
+        DecimalFormat twoDecimalFormat = new DecimalFormat("#.#", DecimalFormatSymbols.getInstance(Locale.ROOT));
         return Double.valueOf(twoDecimalFormat.format(d));
     }
 
@@ -632,10 +634,9 @@ public class ConsolidationUtil {
         for (ConsolidationGroup consolidationGroup : consolidationGroupsIndex) {
             ConsolidationGroup consolidationGroupNew = new ConsolidationGroup();
             DataMap existingBestOfBreedRecord = consolidationGroup.getBestOfBreedRecord();
-            // Groups without a best of breed record are left unchanged. For any other group,
-            // collectionNumberBestOfBreedMap must contain its collection number, or the put below
-            // throws a NullPointerException.
-            if (existingBestOfBreedRecord != null) {
+            // Groups without a best of breed record, or without a tagged one in
+            // collectionNumberBestOfBreedMap, are left unchanged.
+            if (existingBestOfBreedRecord != null && collectionNumberBestOfBreedMap.get(consolidationGroup.getCollectionNumber()) != null) {
                 DataMap bestOfBreedRecord = collectionNumberBestOfBreedMap.get(consolidationGroup.getCollectionNumber());
                 // The replacement record takes over the primary_key of the record it replaces, so
                 // the index entry keeps its key.

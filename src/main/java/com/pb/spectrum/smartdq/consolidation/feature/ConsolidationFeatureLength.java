@@ -60,10 +60,11 @@ public class ConsolidationFeatureLength implements ConsolidationFeature {
 		lengthList = new ArrayList<Double>();
 		for (int length : lengths) {
 			lengthList.add((double) length);
-			// A 0 minimum counts as unset and is replaced by the next length.
+			// A 0 minimum counts as unset and is replaced by the next length; a blank length of 0
+			// never lowers it.
 			if (minLength == 0) {
 				minLength = length;
-			} else if (length < minLength) {
+			} else if (length > 0 && length < minLength) {
 				minLength = length;
 			}
 			if (length > maxLength) {

@@ -19,11 +19,10 @@ import org.apache.commons.lang3.StringUtils;
 public class ConsolidationFeatureRank implements ConsolidationFeature {
 
 	/**
-	 * 0.0 also means "not set", and load does not reset these, so repeated loads only widen the
-	 * range.
+	 * Null means "not set", and load does not reset these, so repeated loads only widen the range.
 	 */
-	private Double maxValue = 0.0;
-	private Double minValue = 0.0; 
+	private Double maxValue;
+	private Double minValue; 
 	private List<Double> rankList;
 	private List<Double> featureList;
 
@@ -55,11 +54,11 @@ public class ConsolidationFeatureRank implements ConsolidationFeature {
 	 * @param doubleValue the double value
 	 */
 	private void evaluateValue(Double doubleValue) {
-		// A 0.0 bound is overwritten by the next value seen.
-		if (maxValue == 0) {
+		// An unset bound takes the first value seen.
+		if (maxValue == null) {
 			maxValue = doubleValue;
 		}
-		if (minValue == 0) {
+		if (minValue == null) {
 			minValue = doubleValue;
 		}
 		if (doubleValue > maxValue) {

@@ -55,7 +55,7 @@ public class ConsolidationRuleModelGenerator {
         List<List<Double>> featureMapList = new ArrayList<>();
         Map<String, List<List<Double>>> columnFeatureMap = new HashMap<>();
         Map<String, List<Integer>> outputLabels = new LinkedHashMap<>();
-        List<String> featureHeaders = null;
+        List<String> featureHeaders = new ArrayList<>();
         // Headers come from the first matched feature record only. Later records are read by these
         // names, so a missing key yields -1.0.
         boolean firstRecord = true;
@@ -82,10 +82,10 @@ public class ConsolidationRuleModelGenerator {
                     Map<String, Object> taggedFeature = new HashMap<>();
                     taggedFeature.put("primary_key", primarKey);
                     taggedFeature.put("CollectionNumber", collectionNumber);
-                    // For a record after the first with no feature record, the row gets no values
-                    // and its tagged entry holds only the key and group.
+                    // A record with no feature record gets no values and no labels, and its tagged
+                    // entry holds only the key and group.
                     DataMap featureRecord = featureRecords.get(primarKey.toString());
-                    if (firstRecord) {
+                    if (firstRecord && featureRecord != null) {
                         featureHeaders = new ArrayList<>(featureRecord.keySet());
                         taggedFeatureHeaders.addAll(featureHeaders);
                         firstRecord = false;
@@ -110,12 +110,12 @@ public class ConsolidationRuleModelGenerator {
                         }
                     }
                     featureMapList.add(feature);
-                    // A row joins a column's training set only when the best-of-breed value is
-                    // non-empty. So labels here are only 0 or 1, and each column may train on a
+                    // A row joins a column's training set only when it has a feature record and the
+                    // best-of-breed value is non-empty. So labels here are only 0 or 1, and each column may train on a
                     // different subset of rows.
                     for (String mergeColumn : mergeColumns) {
                         Object bobValue = bestOfBreedRecord.get(mergeColumn);
-                        if (bobValue != null && StringUtils.isNotEmpty(bobValue.toString())) {
+                        if (featureRecord != null && bobValue != null && StringUtils.isNotEmpty(bobValue.toString())) {
                             Integer labelIntegerValue = getLabelIntegerValue(record.get(mergeColumn), bestOfBreedRecord.get(mergeColumn));
                             outputLabels.get(mergeColumn).add(labelIntegerValue);
                             taggedFeature.put(getLabelName(mergeColumn), labelIntegerValue);

@@ -29,11 +29,14 @@ import com.pb.spectrum.smartdq.consolidation.store.ConsolidationStoreException;
 import com.pb.spectrum.smartdq.consolidation.store.ConsolidationStoreIndexConfig;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Map.Entry;
 import java.util.Set;
@@ -70,7 +73,7 @@ public class RuleBuilder {
 	private static final double[] hotEncodingFeatures = new double[] {0.0, 1.0};
 	
 
-	private static DecimalFormat roundToSingleDecimal = new DecimalFormat("#.#");
+	private static final ThreadLocal<DecimalFormat> roundToSingleDecimal = ThreadLocal.withInitial(() -> new DecimalFormat("#.#", DecimalFormatSymbols.getInstance(Locale.ROOT)));
 
 	/**
 	 * Counts the rules built on each thread. setIndex() must be called on a thread before that
@@ -509,7 +512,7 @@ public class RuleBuilder {
 			double featureValue = featuresMappedForRule.get(0);
 			// The "#.#" pattern turns -1.0, 0.0, 0.5 and 1.0 into "-1", "0", "0.5" and "1", which
 			// the case labels depend on.
-			String featureString = roundToSingleDecimal.format(featureValue);
+			String featureString = roundToSingleDecimal.get().format(featureValue);
 			switch (featureString) {
 
 				case "1": // Longest
@@ -880,23 +883,27 @@ public class RuleBuilder {
 		String featureName = values[0] + "_" + values[1];
 		List<Integer> indexesToRemove = new ArrayList<Integer>();
 		long currentCount = 0;
+		int currentIndex = 0;
 		
 		LOG.debug("Resolve MultiFeatures - " + featuresMappedForRule);
 		
 		// Each candidate is counted against the positive target alone, ignoring earlier path
 		// conditions. Zero counts are removed. The first nonzero count becomes the reference; a
-		// later count that matches or beats it removes the previous entry, otherwise it removes
-		// itself. Example: [-1.0, 0.0] with counts 5 and 8 leaves [0.0]; counts 8 and 5 leave
-		// [-1.0].
+		// later count that matches or beats it removes the reference entry and becomes the new
+		// reference, otherwise it removes itself. Example: [-1.0, 0.0] with counts 5 and 8 leaves
+		// [0.0]; counts 8 and 5 leave [-1.0].
 		for(int i = 0; i < featuresMappedForRule.size(); i++){
 			long featureCount = getFeatureValueCount(bobRuleTrainerConfig, featureName, featuresMappedForRule.get(i));
 			
 			if(featureCount > 0){
 				if(currentCount == 0){
 					currentCount = featureCount;
+					currentIndex = i;
 				}
 				else if(featureCount >= currentCount){
-					indexesToRemove.add(i-1);
+					indexesToRemove.add(currentIndex);
+					currentCount = featureCount;
+					currentIndex = i;
 				}
 				else{
 					indexesToRemove.add(i);
@@ -910,8 +917,9 @@ public class RuleBuilder {
 		
 		LOG.debug("Indexes to Remove - " + indexesToRemove);
 		
-		// Indexes are removed one after another from the shrinking list, and out-of-range ones are
-		// skipped. Callers build a condition only if exactly one entry remains.
+		// Indexes are removed from the highest down, so each still points at its original entry.
+		// Callers build a condition only if exactly one entry remains.
+		indexesToRemove.sort(Collections.reverseOrder());
 		for(int indexToRemove: indexesToRemove){
 			LOG.debug("Remove Index - " + indexToRemove);
 			LOG.debug("FeatureMappedRule Length - " + featuresMappedForRule.size());
@@ -1057,7 +1065,7 @@ public class RuleBuilder {
 			}
 			
 			double featureValue = featuresMappedForRule.get(0);
-			String featureString = roundToSingleDecimal.format(featureValue);
+			String featureString = roundToSingleDecimal.get().format(featureValue);
 			
 			switch (featureString) {
 
@@ -1126,7 +1134,7 @@ public class RuleBuilder {
 			}
 			
 			double featureValue = featuresMappedForRule.get(0);
-			String featureString = roundToSingleDecimal.format(featureValue);
+			String featureString = roundToSingleDecimal.get().format(featureValue);
 			switch (featureString) {
 
 				case "1": // Highest

@@ -7,11 +7,11 @@ public class ScoreBatchExpression implements Comparable<ScoreBatchExpression> {
 	public BatchExpression condition;
 
 	/**
-	 * Scores are scaled by 1000 and truncated, so 2.0004 and 2.0 compare equal (0.4 becomes 0).
+	 * Each score is scaled by 1000 and truncated, so 2.0004 and 2.0 compare equal (both give 2000).
 	 */
 	@Override
 	public int compareTo(ScoreBatchExpression scoreBatchExp) {
 		// Ascending order of score, compared at a precision of 0.001
-		return (int) (this.totalScore * 1000.0 - scoreBatchExp.totalScore * 1000.0);
+		return Long.compare((long) (this.totalScore * 1000.0), (long) (scoreBatchExp.totalScore * 1000.0));
 	}
 }

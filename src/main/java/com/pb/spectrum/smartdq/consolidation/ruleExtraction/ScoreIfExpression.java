@@ -16,13 +16,13 @@ public class ScoreIfExpression implements Comparable<ScoreIfExpression> {
 	}
 
 	/**
-	 * Truncation makes scores closer than 0.001 equal, e.g. 1.2345 vs 1.2341 gives 0.4, which
-	 * becomes 0.
+	 * Each score is truncated to a multiple of 0.001, e.g. 1.2345 and 1.2341 both give 1234 and
+	 * compare equal.
 	 */
 	@Override
 	public int compareTo(ScoreIfExpression scoreIfExp) {
 		// Ascending order of score, compared at a precision of 0.001
-		return (int) (this.totalScore * 1000.0 - scoreIfExp.totalScore * 1000.0);
+		return Long.compare((long) (this.totalScore * 1000.0), (long) (scoreIfExp.totalScore * 1000.0));
 	}
 
 }

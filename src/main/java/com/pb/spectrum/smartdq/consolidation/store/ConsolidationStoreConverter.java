@@ -118,12 +118,11 @@ public class ConsolidationStoreConverter {
 				if(currentCollectionNumber.contentEquals(collectionNumber)){
 					addRecordToConsolidationGroup(consolidationRecord, consolidationGroup);
 				}else{ //here currentCollectionNumber != collectionNumber
-					if(consolidationGroup.getBestOfBreedRecord() == null){
-						continue;
+					// The finished group is stored as a copy if it has a best-of-breed record, and a
+					// fresh group is then opened for the new CollectionNumber.
+					if(consolidationGroup.getBestOfBreedRecord() != null){
+						consolidationGroups.add(consolidationGroup.getCopy());
 					}
-					// The finished group is stored as a copy, and a fresh group is then opened for
-					// the new CollectionNumber.
-					consolidationGroups.add(consolidationGroup.getCopy());
 					currentCollectionNumber = collectionNumber;
 					consolidationGroup = new ConsolidationGroup();
 					consolidationGroup.setCollectionNumber(currentCollectionNumber);
@@ -225,7 +224,7 @@ public class ConsolidationStoreConverter {
 					addRecordToConsolidationFeatureGroup(consolidationRecord, consolidationFeatureGroup);
 				}
 			}
-			if(!consolidationFeatureGroups.containsKey(currentCollectionNumber)){
+			if(consolidationFeatureGroup != null && !consolidationFeatureGroups.containsKey(currentCollectionNumber)){
 				consolidationFeatureGroups.put(currentCollectionNumber, consolidationFeatureGroup);
 			}
 		}catch(Exception e){

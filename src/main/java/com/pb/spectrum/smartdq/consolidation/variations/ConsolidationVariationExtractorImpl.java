@@ -263,7 +263,7 @@ public class ConsolidationVariationExtractorImpl implements ConsolidationVariati
 			String variationsIndexName, Map<String, Set<String>> categoricalValues, 
 			String deviationsIndexName, Map<String, Map<String, Object>> deviationsIndexFieldsPropertiesMap,
 			final SmartDQTaskListener smartDQTaskListener)
-			throws DataSourceException, RecordParseException, SmartDQTaskAbruptException {
+			throws DataSourceException, RecordParseException, SmartDQTaskAbruptException, ConsolidationRuleException {
 
 		CreateRequest createRequest;
 		// Create FEATURES index
