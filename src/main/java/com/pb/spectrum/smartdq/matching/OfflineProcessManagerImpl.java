@@ -148,7 +148,7 @@ public class OfflineProcessManagerImpl implements OfflineProcessManager{
 
 	public List<TaggedDataPair> getVariations(String projectName, int startVarSiation,int endVariation) throws TrainingException{
 		try {
-			return variationDataStore.getVariationData(projectName);
+			return variationDataStore.getVariationData(projectName, startVarSiation, endVariation - startVarSiation);
 		}catch (DataStoreException dse) {
 			throw new TrainingException(dse);
 		}

@@ -92,11 +92,13 @@ public class BsmExceptionsExtractorImpl implements BsmExceptionsExtractor {
 			matchRules.add(new MatchRule(matchRuleName, smartDQProjectEntity.getLastExceptionUpdate()));
 		}
 		
+		// The exception time is taken before the fetch, so an exception changed while the fetch and
+		// storage run falls in the next run's window. It is recorded after the variations are
+		// stored and before retraining, so a retrain failure does not widen the next run's window.
+		long exceptionTime = new Date().getTime();
 		List<ExceptionRecord> exceptions = fetchApprovedExceptions(null, matchRules);
 		List<TaggedData> taggedDataList = createAndStoreVariations(projectID, exceptions);
-		// The exception time is recorded after the variations are stored and before retraining. A
-		// retrain failure therefore does not widen the next run's window.
-		projectConfigProvider.updateProjectExceptionTime(projectID, new Date().getTime());
+		projectConfigProvider.updateProjectExceptionTime(projectID, exceptionTime);
 		String response = retrainModel(projectID,taggedDataList);
 		return response;
 	}

@@ -38,14 +38,22 @@ public class ProfilingInsightsEventListener implements ProductEventListener {
     productEventManager.registerListener(ProfilingTaskEvent.class, this);
   }
 
-  public void addObserver(Long observerID, ProfilingTaskObserver observer) {
-    observersList.put(observerID, observer);
+  /**
+   * A completion that arrived before its observer has its output stored already, so the observer is
+   * released at once.
+   */
+  public synchronized void addObserver(Long observerID, ProfilingTaskObserver observer) {
+    if (profilingInsights.containsKey(observerID)) {
+      observer.notifyObserver();
+    } else {
+      observersList.put(observerID, observer);
+    }
   }
 
   @Override
-  public void handleEvent(Serializable serializable) {
-    // Other event types are ignored. A completion whose run id has no registered observer is
-    // dropped, and its output is not stored.
+  public synchronized void handleEvent(Serializable serializable) {
+    // Other event types are ignored. A completion whose run id has no registered observer yet is
+    // stored for addObserver.
     if(serializable instanceof ProfilingTaskEvent) {
       ProfilingTaskEvent profilingTaskEvent = (ProfilingTaskEvent) serializable;
       ProfilingTaskObserver profilingTaskObserver = observersList.get(profilingTaskEvent.getDataAnalysisRunId());
@@ -58,6 +66,8 @@ public class ProfilingInsightsEventListener implements ProductEventListener {
         // wakes.
         profilingInsights.put(profilingTaskEvent.getDataAnalysisRunId(), profilingInsight);
         profilingTaskObserver.notifyObserver();
+      } else {
+        profilingInsights.putIfAbsent(profilingTaskEvent.getDataAnalysisRunId(), profilingTaskEvent.getDataAnalysis());
       }
     }
   }
@@ -66,7 +76,7 @@ public class ProfilingInsightsEventListener implements ProductEventListener {
    * Throws TrainingException when no output was stored for the id, for example when the completion
    * event never arrived.
    */
-  public Map<String, Map<String, Map<String, Map<String, Float>>>> getProfilingInsight(long requestId)
+  public synchronized Map<String, Map<String, Map<String, Map<String, Float>>>> getProfilingInsight(long requestId)
       throws TrainingException {
     Map<String, Map<String, Map<String, Map<String, Float>>>> profilingInsight =  profilingInsights.get(requestId);
     if(profilingInsight == null) {

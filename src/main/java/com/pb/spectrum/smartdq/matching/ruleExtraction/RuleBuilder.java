@@ -128,7 +128,7 @@ public class RuleBuilder {
 		} else {
 			thresholdLocalized = threshold;
 		}
-		algorithm.setWeight(Math.round(Double.parseDouble(thresholdLocalized))/100);
+		algorithm.setWeight(Math.round(Double.parseDouble(thresholdLocalized))/100.0);
 		algorithm.setOptions(new HashMap<String, String>());
 		childMatchRule.setAlgorithms(Arrays.asList(algorithm));
 		if(index == 0)
@@ -152,8 +152,8 @@ public class RuleBuilder {
 			childMatchRule.setScoringMethod(ChildMatchRule.ScoringMethod.Maximum);
 		} else if (operation.equalsIgnoreCase("<=")) {
 			childMatchRule.setMatchWhenNotTrue(true);
-			if(childMatchRule.getSuspectField().contains("AND")){
-				childMatchRule.setSuspectField((childMatchRule.getSuspectField()).replace("AND","AND NOT"));
+			if(index != 0){
+				childMatchRule.setSuspectField("AND NOT "+(String)value[0]);
 			} else {
 				childMatchRule.setSuspectField("NOT "+childMatchRule.getSuspectField());
 			}

@@ -57,6 +57,7 @@ import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 import java.util.stream.Collectors;
 
@@ -379,9 +380,8 @@ public class Sampling {
 
     private FuzzyQuery getSearchRequest(Set<String> fields, DataMap data) {
         BoolQuery boolQuery = new BoolQuery();
-        // Every field in fields must have a non-null value in data, or toString throws
-        // NullPointerException.
-        List<Must> mustList = fields.stream().map(field -> new Must(field, new FieldName(data.get(field).toString()))).collect(Collectors.toList());
+        // A null value is searched as empty, as a file source gives it.
+        List<Must> mustList = fields.stream().map(field -> new Must(field, new FieldName(Objects.toString(data.get(field), "")))).collect(Collectors.toList());
         mustList.forEach(boolQuery::must);
         return new FuzzyQuery(boolQuery);
     }
@@ -444,7 +444,7 @@ public class Sampling {
                 }
             }
 
-            if (candidateFound) {
+            if (candidateFound && !sampleIds.contains(recordId)) {
                 sampleIds.add(recordId);
             }
         }

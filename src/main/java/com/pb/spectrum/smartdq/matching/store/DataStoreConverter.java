@@ -76,9 +76,13 @@ public class DataStoreConverter {
                     // and with start 1 and end 3 this gives "MAI".
                     columnValue = columnValue.toUpperCase()
                             .replaceAll(" ","");
-                    // An endIndex past the end is clamped, so "AB" with end 3 yields "AB".
+                    // An index past the end is clamped, so "AB" with end 3 yields "AB" and "" with
+                    // start 3 yields "".
                     if(iEnd > columnValue.length()){
                         iEnd = columnValue.length();
+                    }
+                    if(iStart > iEnd){
+                        iStart = iEnd;
                     }
                     matchKeyValue = matchKeyValue + columnValue.substring(iStart,iEnd);
                 }

@@ -174,22 +174,23 @@ public class VariationDataStoreImpl implements VariationDataStore {
     
     
     /**
-     * Returns an empty list when start is beyond the number of pairs fetched for the window.
+     * Returns an empty list when no pair is stored from start on.
      */
     @Override
-    public List<TaggedDataPair> getVariationData(String projectName, int start, int end) throws DataStoreException {
+    public List<TaggedDataPair> getVariationData(String projectName, int start, int size) throws DataStoreException {
         List<TaggedDataPair> taggedDataPairList = new ArrayList<TaggedDataPair>();
-        taggedDataPairList = getStoredTaggedDataFromES(projectName, start, end);
+        taggedDataPairList = getStoredTaggedDataFromES(projectName, start, size);
         if (taggedDataPairList == null) {
             throw new DataStoreException(String.format("Variation for project: %s does not exists", projectName));
         }
         List<TaggedDataPair> askedTaggedDataPair = new ArrayList<TaggedDataPair>();
         if (taggedDataPairList != null) {
-            if (start > taggedDataPairList.size()) {
+            // The search already starts at start, so the window is taken from the first pair.
+            if (taggedDataPairList.isEmpty()) {
                 return askedTaggedDataPair;
             }
-            for (int endIndex = start; endIndex < taggedDataPairList.size() && endIndex < end; endIndex++) {
-                askedTaggedDataPair.add(taggedDataPairList.get(endIndex - 1));
+            for (int endIndex = 0; endIndex < taggedDataPairList.size() && endIndex < size; endIndex++) {
+                askedTaggedDataPair.add(taggedDataPairList.get(endIndex));
             }
             return askedTaggedDataPair;
         } else {
@@ -202,11 +203,11 @@ public class VariationDataStoreImpl implements VariationDataStore {
      *
      * @param projectName the project name
      * @param start the start
-     * @param end the end
+     * @param size the size
      * @return the stored tagged data from es
      * @throws DataStoreException the data store exception
      */
-    private List<TaggedDataPair> getStoredTaggedDataFromES(String projectName, int start, int end) throws DataStoreException {
+    private List<TaggedDataPair> getStoredTaggedDataFromES(String projectName, int start, int size) throws DataStoreException {
         List<TaggedDataPair> taggedData = new ArrayList<>();
         String indexName = DataStoreIndexConfig.getIndexName(projectName, DataStoreIndexConfig.IndexOperation.TAGGING.name());
         // A missing index yields an empty list, not null.
@@ -228,11 +229,10 @@ public class VariationDataStoreImpl implements VariationDataStore {
             finalQueryBuilder.boolQuery(boolQuery);
             Query finaQuery = new Query(finalQueryBuilder);
 
-            // The window is paged on the search side: start 20 and end 30 ask for hits 20 to 29,
-            // ten documents. end must not be below start, since the size would be negative.
+            // The window is paged on the search side: start 20 and size 10 ask for hits 20 to 29.
             SearchBuilder searchBuilder = SearchBuilder.builder().query(finaQuery);
             searchBuilder.from(start);
-            searchBuilder.size(end - start);
+            searchBuilder.size(size);
             Search search = new Search(searchBuilder);
 
             SearchRequest searchRequest = new SearchRequest(indexName, indexName + "_type", search, false);

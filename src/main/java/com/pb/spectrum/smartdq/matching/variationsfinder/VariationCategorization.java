@@ -645,7 +645,8 @@ public class VariationCategorization {
 							double score_meta = calculateScore(suspectRecord, candidateRecord, key, "Metaphone3");
 							if(score_char < SCORE_THRESHOLD && score_meta < SCORE_THRESHOLD){
 								predict = Prediction.NotSure; 
-							} break;
+								break;
+							}
 						}else if(matchRuleTrainerConfig.getSemanticTypeInformation().get(key).equals("LastName")) {
 							double score_char = calculateScore(suspectRecord, candidateRecord, key, "CharacterFrequency"); 
 							double score_meta = calculateScore(suspectRecord, candidateRecord, key, "Metaphone3"); 

@@ -108,21 +108,25 @@ public class VariationPairsExtractionHelperJaccard {
      * @return similarity value
      */
     private static double getClusterSimilarity(boolean[] firstVector, boolean[] secondVector) {
-        // Positions where both vectors are false count as agreement. For [T,F,F,F] against
-        // [T,F,F,T] the result is 3/4 = 0.75. A null vector gives 0.0, and two empty vectors give
-        // NaN.
+        // Jaccard: positions true in both over positions true in either. For [T,F,F,F] against
+        // [T,F,F,T] the result is 1/2 = 0.5. A null vector gives 0.0, and two vectors without a
+        // true position give NaN.
         double sim = 0.0;
+        double union = 0.0;
         if ((firstVector != null) && (secondVector != null)) {
             if (firstVector.length != secondVector.length) {
                 throw new IllegalArgumentException("Size of signatures should be the same");
             }
 
             for (int i = 0; i < firstVector.length; i++) {
-                if (firstVector[i] == secondVector[i]) {
+                if (firstVector[i] && secondVector[i]) {
                     sim = sim + 1.0;
                 }
+                if (firstVector[i] || secondVector[i]) {
+                    union = union + 1.0;
+                }
             }
-            return sim / firstVector.length;
+            return sim / union;
         }
         return sim;
     }
@@ -261,7 +265,7 @@ public class VariationPairsExtractionHelperJaccard {
             List<String> keyList, boolean[] clusterVector) {
         for (DataMap record : singleCluster) {
             String stringRecord = SmartDqUtil.getStringRecordFromMap(record, keyList, " ");
-            for (int start = 0; start < stringRecord.length() - 2; start++) {
+            for (int start = 0; start + 2 <= stringRecord.length(); start++) {
                 String ngram = stringRecord.substring(start, start + 2);
                 clusterVector[ngramKeys.get(ngram)] = true;
             }
