@@ -9,6 +9,7 @@ import java.lang.management.ManagementFactory;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import javax.management.JMException;
@@ -79,7 +80,14 @@ public class ConsolidationJobsTest {
 
 	@Test
 	public void j10VariationsAreGroupedByCollection() throws Exception {
-		Jobs.completes(Jobs.offline().createConsolidationVariations(PROJECT, source, columns));
+		// A locale whose decimal separator is a comma.
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			Jobs.completes(Jobs.offline().createConsolidationVariations(PROJECT, source, columns));
+		} finally {
+			Locale.setDefault(locale);
+		}
 
 		List<ConsolidationGroup> groups = Jobs.offline().getConsolidationVariations(PROJECT);
 		assertFalse(groups.isEmpty());
@@ -93,7 +101,8 @@ public class ConsolidationJobsTest {
 		List<ConsolidationGroupTagged> taggedGroups = tagGroups();
 		taggedGroups.get(0).getBestOfBreedRecord().put("NAME", "Johnathan Smith");
 
-		Jobs.offline().saveConsolidationTaggedData(PROJECT, taggedGroups);
+		// Tags for the first group alone leave the others as they are.
+		Jobs.offline().saveConsolidationTaggedData(PROJECT, taggedGroups.subList(0, 1));
 
 		assertEquals("Johnathan Smith", Jobs.offline().getConsolidationVariations(PROJECT).get(0).getBestOfBreedRecord().get("NAME"));
 	}

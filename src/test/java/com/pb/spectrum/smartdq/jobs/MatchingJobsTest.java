@@ -84,6 +84,8 @@ public class MatchingJobsTest {
 		assertFalse(variations.isEmpty());
 		assertTrue(variations.stream().anyMatch(pair -> pair.getSystemPrediction() == Prediction.Match
 				&& pair.getTaggedData1().get("CITY").equals(pair.getTaggedData2().get("CITY"))));
+		assertEquals(variations.subList(1, 3).stream().map(TaggedDataPair::getTaggedData1).toList(),
+				Jobs.offline().getVariations(PROJECT, 1, 3).stream().map(TaggedDataPair::getTaggedData1).toList());
 	}
 
 	/**

@@ -20,10 +20,12 @@ import com.pb.spectrum.smartdq.matching.MatchRuleTrainerConfig;
 import com.pb.spectrum.smartdq.matching.common.DataImputationType;
 import com.pb.spectrum.smartdq.matching.common.Prediction;
 import com.pb.spectrum.smartdq.matching.common.TaggedDataPair;
+import com.pb.spectrum.smartdq.matching.matchkey.MatchKeyColumnInfo;
 import com.pb.spectrum.smartdq.matching.matchkey.MatchKeyInfo;
 import com.pb.spectrum.smartdq.matching.matchkey.MatchKeyModelGenerator;
 import com.pb.spectrum.smartdq.matching.matchrule.matchruleOptimization.MatchRuleBranchComparison;
 import com.pb.spectrum.smartdq.matching.ruleExtraction.RuleExtractor;
+import com.pb.spectrum.smartdq.matching.store.DataStoreConverter;
 
 /**
  * Training on pairs where the names tell matches from non-matches and the cities do not: the
@@ -67,6 +69,7 @@ public class MatchRuleTrainingTest {
 
 		assertTrue(rule, rule.contains("\"suspectField\":\"NAME\""));
 		assertFalse(rule, rule.contains("CITY"));
+		assertFalse(rule, rule.contains("\"weight\":0.0"));
 	}
 
 	static ChildMatchRule condition(String field, double threshold) {
@@ -113,5 +116,9 @@ public class MatchRuleTrainingTest {
 		assertEquals(1, keys.size());
 		assertEquals("NAME", keys.get(0).getMatchKeyColumnInfoList().get(0).getColumnName());
 		assertEquals(Map.of("startIndex", "1", "endIndex", "2"), keys.get(0).getMatchKeyColumnInfoList().get(0).getAlgorithmMetadata());
+		// An edited key that starts past the end of a value gives an empty key value.
+		MatchKeyColumnInfo name = keys.get(0).getMatchKeyColumnInfoList().get(0);
+		name.setAlgorithmMetadata(Map.of("startIndex", "3", "endIndex", "4"));
+		assertEquals("", DataStoreConverter.convertDataMapForMatchKeyIndex(List.of(record("J", "Reno")), 1, keys).get(0).get("NAME_" + name.getAlgorithmName() + "_3_4"));
 	}
 }

@@ -3,8 +3,11 @@ package com.pb.spectrum.smartdq.matching.sample;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Test;
 
@@ -32,6 +35,10 @@ public class SamplingTest {
 				new LinkedHashSet<>(List.of("NAME", "CITY")), "large");
 
 		assertTrue(sample.size() > 1 && sample.size() < 30010 * 4 / 100);
+		// Each record is in the sample once.
+		Set<DataMap> records = Collections.newSetFromMap(new IdentityHashMap<>());
+		records.addAll(sample);
+		assertEquals(sample.size(), records.size());
 		assertEquals(sample.size(), sampler.getSampleData("large").size());
 	}
 }
