@@ -111,8 +111,8 @@ public class ConsolidationRuleModelGenerator {
                     }
                     featureMapList.add(feature);
                     // A row joins a column's training set only when it has a feature record and the
-                    // best-of-breed value is non-empty. So labels here are only 0 or 1, and each column may train on a
-                    // different subset of rows.
+                    // best-of-breed value is non-empty. So labels here are only 0 or 1, and each
+                    // column may train on a different subset of rows.
                     for (String mergeColumn : mergeColumns) {
                         Object bobValue = bestOfBreedRecord.get(mergeColumn);
                         if (featureRecord != null && bobValue != null && StringUtils.isNotEmpty(bobValue.toString())) {
