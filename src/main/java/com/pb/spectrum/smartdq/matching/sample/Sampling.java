@@ -57,7 +57,6 @@ import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Objects;
 import java.util.Set;
 import java.util.stream.Collectors;
 
@@ -380,8 +379,9 @@ public class Sampling {
 
     private FuzzyQuery getSearchRequest(Set<String> fields, DataMap data) {
         BoolQuery boolQuery = new BoolQuery();
-        // A null value is searched as empty, as a file source gives it.
-        List<Must> mustList = fields.stream().map(field -> new Must(field, new FieldName(Objects.toString(data.get(field), "")))).collect(Collectors.toList());
+        // Every field in fields must have a non-null value in data, or toString throws
+        // NullPointerException.
+        List<Must> mustList = fields.stream().map(field -> new Must(field, new FieldName(data.get(field).toString()))).collect(Collectors.toList());
         mustList.forEach(boolQuery::must);
         return new FuzzyQuery(boolQuery);
     }

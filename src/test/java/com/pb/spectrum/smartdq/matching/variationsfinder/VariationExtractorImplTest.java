@@ -43,4 +43,22 @@ public class VariationExtractorImplTest {
 		assertTrue(pairs.stream().anyMatch(pair -> pair.getSystemPrediction() == Prediction.Match));
 		assertTrue(pairs.stream().anyMatch(pair -> pair.getSystemPrediction() != Prediction.Match));
 	}
+
+	@Test
+	public void aMatchWithAgreeingFirstNamesStillChecksTheLastNames() throws Exception {
+		Map<String, List<DataMap>> clusters = new LinkedHashMap<>();
+		clusters.put("0", List.of(TestHost.record("FIRST", "John", "LAST", "Smith", "CITY", "Boston"), TestHost.record("FIRST", "John", "LAST", "Kowalczyk", "CITY", "Boston"),
+				TestHost.record("FIRST", "John", "LAST", "Smith", "CITY", "Boston")));
+		clusters.put("1", List.of(TestHost.record("FIRST", "Mary", "LAST", "Jones", "CITY", "Denver"), TestHost.record("FIRST", "Mary", "LAST", "Jnes", "CITY", "Denver"),
+				TestHost.record("FIRST", "Mary", "LAST", "Jones", "CITY", "Denver")));
+		MatchRuleTrainerConfig config = new MatchRuleTrainerConfig();
+		config.setSemanticTypeInformation(Map.of("FIRST", "FirstName", "LAST", "LastName", "CITY", "City"));
+
+		List<TaggedDataPair> pairs = new VariationExtractorImpl().createVariations(clusters, List.of("FIRST", "LAST", "CITY"), TestHost.listener(false), config)
+				.getVariationsList();
+
+		assertTrue(pairs.stream().anyMatch(pair -> pair.getTaggedData2().get("LAST").equals("Kowalczyk") || pair.getTaggedData1().get("LAST").equals("Kowalczyk")));
+		assertTrue(pairs.stream().filter(pair -> pair.getSystemPrediction() == Prediction.Match)
+				.allMatch(pair -> pair.getTaggedData1().get("LAST").toString().charAt(0) == pair.getTaggedData2().get("LAST").toString().charAt(0)));
+	}
 }
