@@ -19,7 +19,7 @@ public class RuleTree {
      * Per-thread search flag. populateTree resets it to 0 before each lookup, and getNode sets it
      * to 1 on a match so no further branches are searched.
      */
-    private static ThreadLocal status = new ThreadLocal();
+    private static ThreadLocal<Integer> status = new ThreadLocal<>();
 
     /**
      * Attaches each edge's child under its parent, in list order. Each parent id must already be
@@ -32,7 +32,7 @@ public class RuleTree {
         // parent already received a left child from an unlabeled edge.
         int leftCovered[] = new int[nodes.values().size()];
         for (String edgeVal : list) {
-            GraphEdge edge = (GraphEdge) edges.get(edgeVal);
+            GraphEdge edge = edges.get(edgeVal);
             status.set(0);
             String parent = edge.getNode1().getId();
             String child = edge.getNode2().getId();
@@ -41,12 +41,12 @@ public class RuleTree {
             // the angled one becomes the left child, the other the right child.
             if (edge.getAttribute(RuleConstants.HEADLABEL) != null) {
                 if (edge.getAttribute(RuleConstants.LABELANGLE).equals(RuleConstants.ANGLE)) {
-                    GraphNode temp = (GraphNode) nodes.get(child);
+                    GraphNode temp = nodes.get(child);
                     node.left = new RuleTree();
                     node.left.node = temp;
                     node.left.isLeft = true;
                 } else {
-                    GraphNode temp = (GraphNode) nodes.get(child);
+                    GraphNode temp = nodes.get(child);
                     node.right = new RuleTree();
                     node.right.node = temp;
                 }
@@ -54,13 +54,13 @@ public class RuleTree {
                 // This can be a leaf also keep first as Left and all others as
                 // right (in case multi level)
                 if (leftCovered[Integer.parseInt(parent)] == 0) {
-                    GraphNode temp = (GraphNode) nodes.get(child);
+                    GraphNode temp = nodes.get(child);
                     node.left = new RuleTree();
                     node.left.node = temp;
                     node.left.isLeft = true;
                     leftCovered[Integer.parseInt(parent)] = 1;
                 } else {
-                    GraphNode temp = (GraphNode) nodes.get(child);
+                    GraphNode temp = nodes.get(child);
                     node.right = new RuleTree();
                     node.right.node = temp;
                 }
@@ -80,10 +80,10 @@ public class RuleTree {
                 status.set(1);
                 return root;
             } else {
-                if ((Integer) status.get() == 0) {
+                if (status.get() == 0) {
                     result = getNode(root.left, parent);
                 }
-                if ((Integer) status.get() == 0) {
+                if (status.get() == 0) {
                     result = getNode(root.right, parent);
                 }
             }
