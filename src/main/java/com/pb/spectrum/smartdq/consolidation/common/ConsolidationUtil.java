@@ -123,8 +123,6 @@ public class ConsolidationUtil {
                 for(String key : map.keySet()) {
                      
                      Object value = map.get(key);
-                     String valueString = ((value == null || (StringUtils.isEmpty(value.toString())))
-                             ? "" : (value.toString()));
                      // Every key of every non-best-of-breed record must have an entry in
                      // columnSemanticTypeMap. Otherwise this dereference throws a
                      // NullPointerException.
@@ -207,7 +205,6 @@ public class ConsolidationUtil {
             // collection counts as a new variation when any of its values is new to those sets.
             for (Map.Entry<String, ColumnConfiguration> entry : columnSemanticTypeMap.entrySet())
             {
-                try {
                 String columnName = entry.getKey();
                 if(columnName.equalsIgnoreCase("CollectionNumber")){
                     continue;
@@ -266,10 +263,6 @@ public class ConsolidationUtil {
                     }
                 }
                 columnFeatures.put(columnName, consolidationFeatures);
-                
-                } catch (ConsolidationRuleException e) {
-                    throw e;
-                }
             }
            
             //Add Unique Variations 
@@ -291,8 +284,6 @@ public class ConsolidationUtil {
 
                     for(String key : map.keySet()) {
                         Object value = map.get(key);
-                        String valueString = ((value == null || (StringUtils.isEmpty(value.toString())))
-                                ? "" : (value.toString()));
                         if (key.equalsIgnoreCase("CollectionNumber")) {                             
                             if (value == null || StringUtils.isBlank(value.toString())) {
                                 System.out.println("CollectionNumber Can't be blank");
@@ -421,8 +412,6 @@ public class ConsolidationUtil {
         String longestValue = "";
 
         for(Object value : list) {
-              String frequencyKey = getFrequencyKey(columnName, value);
-              
               int length = ((value == null|| StringUtils.isBlank(value.toString())) ? 0
                       : (value.toString().length()));
               
@@ -544,8 +533,8 @@ public class ConsolidationUtil {
     
     public static double roundToOneDecimal(double d)
     {
-        DecimalFormat twoDecimalFormat = new DecimalFormat("#.#", DecimalFormatSymbols.getInstance(Locale.ROOT));
-        return Double.valueOf(twoDecimalFormat.format(d));
+        DecimalFormat oneDecimalFormat = new DecimalFormat("#.#", DecimalFormatSymbols.getInstance(Locale.ROOT));
+        return Double.valueOf(oneDecimalFormat.format(d));
     }
 
     /**
@@ -562,9 +551,6 @@ public class ConsolidationUtil {
             Map<String, Map<String, Object>> deviationsIndexFieldsPropertiesMap) throws ConsolidationRuleException {
 
         String columnName = columnConfig.getName();
-        columnConfig.isNumeric();
-        columnConfig.isCategorical();
-        columnConfig.getSemanticType();
 
         ConsolidationFeatureMapper featureMapper = new DefaultFeatureMapperImpl();
         List<String> consolidationFeatures = featureMapper.getMappedFeatureNames(columnConfig,
@@ -585,7 +571,7 @@ public class ConsolidationUtil {
             // Feature names ending in "_Analysis" go to the feature index properties but not to
             // the deviations index properties.
             if(!consolidationFeature.endsWith("_Analysis")){
-            deviationsIndexFieldsPropertiesMap.put(consolidationFeature, indexPropertiesMap);
+            deviationsIndexFieldsPropertiesMap.put(consolidationFeature, deviationsIndexPropertiesMap);
             }
         }
     }

@@ -77,8 +77,8 @@ public class ConsolidationFeatureAbsolute implements ConsolidationFeature {
      */
     public double getDeviation() {
         // The sized array makes toArray return the elements typed as Double.
-        Double[] frequencies = new Double[valuesList.size()];
-        return ConsolidationUtil.calculateStandardDeviation(valuesList.toArray(frequencies));
+        Double[] values = new Double[valuesList.size()];
+        return ConsolidationUtil.calculateStandardDeviation(valuesList.toArray(values));
     }
 
     /* (non-Javadoc)

@@ -82,16 +82,16 @@ public class ConsolidationFeatureLength implements ConsolidationFeature {
 			return -1;
 		}
 		int length = getLength(value);
-		return getVaule(length);
+		return getValue(length);
 	}
 
 	/**
-	 * Gets the vaule.
+	 * Gets the value.
 	 *
 	 * @param length the length
-	 * @return the vaule
+	 * @return the value
 	 */
-	public Object getVaule(int length) {
+	public Object getValue(int length) {
 		// Example with min 3 and max 8: length 8 or more scores 1, 3 scores 0, 0 scores -1, and 2
 		// or 5 scores 0.5.
 		if (length >= maxLength) {

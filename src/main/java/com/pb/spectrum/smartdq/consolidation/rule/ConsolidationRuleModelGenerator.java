@@ -78,13 +78,13 @@ public class ConsolidationRuleModelGenerator {
                 }
                 List<Map<String, Object>> taggedFeaturesGroup = new ArrayList<>();
                 for (DataMap record : consolidationGroup.getRecords()) {
-                    Object primarKey = record.get("primary_key");
+                    Object primaryKey = record.get("primary_key");
                     Map<String, Object> taggedFeature = new HashMap<>();
-                    taggedFeature.put("primary_key", primarKey);
+                    taggedFeature.put("primary_key", primaryKey);
                     taggedFeature.put("CollectionNumber", collectionNumber);
                     // A record with no feature record gets no values and no labels, and its tagged
                     // entry holds only the key and group.
-                    DataMap featureRecord = featureRecords.get(primarKey.toString());
+                    DataMap featureRecord = featureRecords.get(primaryKey.toString());
                     if (firstRecord && featureRecord != null) {
                         featureHeaders = new ArrayList<>(featureRecord.keySet());
                         taggedFeatureHeaders.addAll(featureHeaders);
@@ -161,15 +161,15 @@ public class ConsolidationRuleModelGenerator {
             if(!columnFeatureMap.containsKey(outputLabel.getKey())){
                 continue;
             }
-            double[][] featureM = new double[columnFeatureMap.get(outputLabel.getKey()).size()][];
+            double[][] columnFeatures = new double[columnFeatureMap.get(outputLabel.getKey()).size()][];
             i = 0;
             for (List<Double> element : columnFeatureMap.get(outputLabel.getKey())) {
-                featureM[i++] = element.stream().mapToDouble(d -> d).toArray();
+                columnFeatures[i++] = element.stream().mapToDouble(d -> d).toArray();
             }
             int[] labels = labelList.stream().mapToInt(element -> element).toArray();
             String modelDot = null;
             try {
-                modelDot = modelTrainer.trainModel(featureM, labels, featureHeaders);
+                modelDot = modelTrainer.trainModel(columnFeatures, labels, featureHeaders);
                 modelMap.put(outputLabel.getKey(), modelDot);
                 LOG.debug("Model - " + modelDot);
             } catch (IllegalArgumentException ex) {

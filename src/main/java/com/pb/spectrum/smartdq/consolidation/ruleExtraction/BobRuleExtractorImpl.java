@@ -87,7 +87,6 @@ public class BobRuleExtractorImpl implements BobRuleExtractor {
       String columnName = columnSemantic.getKey();
       ColumnConfiguration columnConfig = columnSemantic.getValue();
       boolean isNumeric = columnConfig.isNumeric();
-      boolean isCategorical = columnConfig.isCategorical();
       // Only the numeric flag is recorded per input column.
       bobRuleTrainerConfig.inputFieldsDataType.put(columnName, isNumeric);
     }
@@ -265,11 +264,11 @@ public class BobRuleExtractorImpl implements BobRuleExtractor {
     Collections.sort(scoreIfExpressionList);
 
     //Add each distinct IF expression once
-    for (ScoreIfExpression sampleIfExp : scoreIfExpressionList) {
+    for (ScoreIfExpression scoreIfExpression : scoreIfExpressionList) {
       // contains relies on IfExpression.equals. Of equal expressions only the lowest-scored is
       // kept, and the stable sort keeps builder order among equal scores.
-      if (!consolidationRules.getIfExpression().contains(sampleIfExp.ifExpression)) {
-        consolidationRules.addIfExpression(sampleIfExp.ifExpression);
+      if (!consolidationRules.getIfExpression().contains(scoreIfExpression.ifExpression)) {
+        consolidationRules.addIfExpression(scoreIfExpression.ifExpression);
       }
     }
 
