@@ -79,7 +79,7 @@ public class RuleBuilder {
 	 * Counts the rules built on each thread. setIndex() must be called on a thread before that
 	 * thread reaches any class-1 leaf.
 	 */
-	private ThreadLocal index = new ThreadLocal();
+	private ThreadLocal<Integer> index = new ThreadLocal<>();
 	
 	private Client client;
 	
@@ -153,11 +153,11 @@ public class RuleBuilder {
 			if (root.node.getAttribute("label").equals("<class = 1>")) {
 				printBobRule(path, pathLen);
 				IfExpression ifExpression = new IfExpression();
-				ScoreBatchExpression sampleBatch = buildParentBobRule(path, pathLen, bobRuleTrainerConfig);
+				ScoreBatchExpression scoreBatch = buildParentBobRule(path, pathLen, bobRuleTrainerConfig);
 				// A rule is kept only if some accepted condition recorded a positive count. A path
 				// whose conditions were all rejected scores zero and is dropped.
-				if (sampleBatch.totalScore > 0){
-					ifExpression.setCondition(sampleBatch.condition);
+				if (scoreBatch.totalScore > 0){
+					ifExpression.setCondition(scoreBatch.condition);
 
 					//Set up action
 					Action action = new Action();
@@ -167,7 +167,7 @@ public class RuleBuilder {
 					ifExpression.addAction(action);
 
 					// set score along with the expression
-					ScoreIfExpression scoreIfExpression = new ScoreIfExpression(sampleBatch.totalScore, ifExpression);
+					ScoreIfExpression scoreIfExpression = new ScoreIfExpression(scoreBatch.totalScore, ifExpression);
 
 					ifExpressionList.add(scoreIfExpression);
 				}
@@ -219,13 +219,9 @@ public class RuleBuilder {
 		BatchExpression parent = ExpressionFactory.or();
 
 		double totalScore = 0;
-		// Either branch adds one empty AND, so the OR always has exactly one child, and the append
-		// after the loop reaches it with get(0). The cast and unboxing need setIndex() to have run
-		// on this thread first; otherwise the ThreadLocal yields null.
-		if (((Integer) this.index.get()).intValue() == 0) {
-			((OrExpression) parent).addExpression(ExpressionFactory.and());
-		} else
-			((OrExpression) parent).addExpression(ExpressionFactory.and());
+		// The OR always has exactly one child, an empty AND, and the append after the loop reaches
+		// it with get(0).
+		((OrExpression) parent).addExpression(ExpressionFactory.and());
 
 		BatchExpression subExpressions = ExpressionFactory.and();
 
@@ -303,8 +299,9 @@ public class RuleBuilder {
 			}
 		}
 		((AndExpression) ((OrExpression) parent).getSubExpressions().get(0)).getSubExpressions().add(subExpressions);
-		// Advanced once per built rule, so later rules on this thread see a nonzero index.
-		this.index.set(((Integer) this.index.get()).intValue() + 1);
+		// Advanced once per built rule. The unboxing needs setIndex() to have run on this thread
+		// first; otherwise the ThreadLocal yields null.
+		this.index.set(this.index.get() + 1);
 		
 		ScoreBatchExpression scoreBatchExpression = new ScoreBatchExpression();
 		scoreBatchExpression.totalScore = totalScore;
@@ -326,7 +323,6 @@ public class RuleBuilder {
 	}
 
 	private Map<Double, BatchExpression> getBobOperator(String value[], String operation, String threshold, boolean isNumeric, BatchExpression selectedOperator, BobRuleTrainerConfig bobRuleTrainerConfig) {
-		double trueRatio = 0.0;
 		Map<Double, BatchExpression> nodeDetails;
 
 		// The suffix after the last underscore picks the encoder. Any unlisted suffix is treated
@@ -380,11 +376,6 @@ public class RuleBuilder {
 		if (bobRuleTrainerConfig.getTerms().containsKey(featureName)) {
 			nodeDetails.put(0.0, selectedOperator);
 			return nodeDetails;
-		}
-
-		if (bobRuleTrainerConfig.getTerms().containsKey(featureName)) {
-			nodeDetails.put(0.0, selectedOperator);
-			return nodeDetails;
 		} else {
 			// The term is recorded before getTrueRatio, so the count includes this condition.
 			bobRuleTrainerConfig.getTerms().put(featureName, featuresMappedForRule.get(0));
@@ -426,11 +417,6 @@ public class RuleBuilder {
 		List<Double> featuresMappedForRule = getMappedFeatures(operation, threshold, hotEncodingFeatures);
 
 		String featureName = values[0] + "_" + values[1];
-		if (bobRuleTrainerConfig.getTerms().containsKey(featureName)) {
-			nodeDetails.put(0.0, selectedOperator);
-			return nodeDetails;
-		}
-
 		if (bobRuleTrainerConfig.getTerms().containsKey(featureName)) {
 			nodeDetails.put(0.0, selectedOperator);
 			return nodeDetails;
@@ -485,7 +471,7 @@ public class RuleBuilder {
 		// After multi-feature resolution
 		if(featuresMappedForRule.size() == 1){
 			String featureName = values[0] + "_" + values[1];
-			String absoluteFeatueName = values[0] + "_" + ConsolidationFeatureTypes.LENGTH_ABSOLUTE.getFeature();
+			String absoluteFeatureName = values[0] + "_" + ConsolidationFeatureTypes.LENGTH_ABSOLUTE.getFeature();
 			
 			if (bobRuleTrainerConfig.getTerms().containsKey(featureName)) {
 				nodeDetails.put(0.0, selectedOperator);
@@ -498,16 +484,16 @@ public class RuleBuilder {
 			// is re-decided from raw absolute lengths. Retuned results never update
 			// lastPositiveCount.
 			if(featuresMappedForRule.contains(LENGTH_THRESHOLD)){
-				List<Map<String, String>> searchList = getFeatureData(bobRuleTrainerConfig, featureName, absoluteFeatueName);
-				return retuneLengthModel(searchList, absoluteFeatueName, bobRuleTrainerConfig.targetColumnName, field, isNumeric);
+				List<Map<String, String>> searchList = getFeatureData(bobRuleTrainerConfig, featureName, absoluteFeatureName);
+				return retuneLengthModel(searchList, absoluteFeatureName, bobRuleTrainerConfig.targetColumnName, field, isNumeric);
 			}
 			
 			trueRatio = getTrueRatio(bobRuleTrainerConfig);
 			
 			// A weak ratio is also re-decided from raw lengths instead of using the mapped band.
 			if(trueRatio < ConsolidationInitializationConfig.trueRatio){
-				List<Map<String, String>> searchList = getFeatureData(bobRuleTrainerConfig, featureName, absoluteFeatueName);
-				return retuneLengthModel(searchList, absoluteFeatueName, bobRuleTrainerConfig.targetColumnName, field, isNumeric);
+				List<Map<String, String>> searchList = getFeatureData(bobRuleTrainerConfig, featureName, absoluteFeatureName);
+				return retuneLengthModel(searchList, absoluteFeatureName, bobRuleTrainerConfig.targetColumnName, field, isNumeric);
 			}
 			double featureValue = featuresMappedForRule.get(0);
 			// The "#.#" pattern turns -1.0, 0.0, 0.5 and 1.0 into "-1", "0", "0.5" and "1", which
@@ -543,7 +529,7 @@ public class RuleBuilder {
 		return nodeDetails;
 	}
 
-	private Map<Double, BatchExpression> retuneLengthModel(List<Map<String, String>> searchList, String absoluteFeatueName, String targetName, String field, Boolean isNumeric) {
+	private Map<Double, BatchExpression> retuneLengthModel(List<Map<String, String>> searchList, String absoluteFeatureName, String targetName, String field, Boolean isNumeric) {
 		
 		int totalTargetPositiveCount = 0;
 		int longestCount = 0;
@@ -587,7 +573,7 @@ public class RuleBuilder {
 							positiveKeys.add(primaryKey);
 						}
 						
-						if(column.equalsIgnoreCase(absoluteFeatueName)){
+						if(column.equalsIgnoreCase(absoluteFeatureName)){
 							lengths.add(getIntegerValue(value));
 							keyFeatureMap.put(primaryKey, getIntegerValue(value));
 						}
@@ -605,7 +591,7 @@ public class RuleBuilder {
 				int length = entry.getValue();
 				
 				if(positiveKeys.contains(primaryKey)){
-					Object featureValue = lengthFeature.getVaule(length);
+					Object featureValue = lengthFeature.getValue(length);
 					if(featureValue.toString().contentEquals("1")) longestCount++;
 					else if(featureValue.toString().contentEquals("0")) shortestCount++;
 					else if(featureValue.toString().contentEquals("-1")) blankCount++;
@@ -630,7 +616,7 @@ public class RuleBuilder {
 		return nodeDetails;
 	}
 	
-	private Map<Double, BatchExpression> retuneRankModel(List<Map<String, String>> searchList, String absoluteFeatueName, String targetName, String field, Boolean isNumeric) {
+	private Map<Double, BatchExpression> retuneRankModel(List<Map<String, String>> searchList, String absoluteFeatureName, String targetName, String field, Boolean isNumeric) {
 		int totalTargetPositiveCount = 0;
 		int highestCount = 0;
 		int lowestCount = 0;
@@ -669,7 +655,7 @@ public class RuleBuilder {
 							positiveKeys.add(primaryKey);
 						}
 						
-						if(column.equalsIgnoreCase(absoluteFeatueName)){
+						if(column.equalsIgnoreCase(absoluteFeatureName)){
 							ranks.add(getDoubleValue(value));
 							keyFeatureMap.put(primaryKey, getDoubleValue(value));
 						}
@@ -706,7 +692,7 @@ public class RuleBuilder {
 		return nodeDetails;
 	}
 	
-	private Map<Double, BatchExpression> retuneFrequencyModel(List<Map<String, String>> searchList, String absoluteFeatueName, String targetName, String field, Boolean isNumeric) {
+	private Map<Double, BatchExpression> retuneFrequencyModel(List<Map<String, String>> searchList, String absoluteFeatureName, String targetName, String field, Boolean isNumeric) {
 		int totalTargetPositiveCount = 0;
 		int mostCommonCount = 0;
 		int blankCount = 0;
@@ -746,7 +732,7 @@ public class RuleBuilder {
 							positiveKeys.add(primaryKey);
 						}
 						
-						if(column.equalsIgnoreCase(absoluteFeatueName)){
+						if(column.equalsIgnoreCase(absoluteFeatureName)){
 							int frequency = getIntegerValue(value);
 							frequencies.add(frequency);
 							keyFeatureMap.put(primaryKey, frequency);
@@ -803,8 +789,7 @@ public class RuleBuilder {
 		return 0.0;
 	}
 
-	private List<Map<String, String>> getFeatureData(BobRuleTrainerConfig bobRuleTrainerConfig, String featureName, String absoluteFeatueName) {
-		long docCount = 0;
+	private List<Map<String, String>> getFeatureData(BobRuleTrainerConfig bobRuleTrainerConfig, String featureName, String absoluteFeatureName) {
 		String projectId = bobRuleTrainerConfig.getProjectId();
 		String indexName = ConsolidationStoreIndexConfig.getIndexName(projectId, ConsolidationStoreIndexConfig.IndexOperation.CONSOLIDATION_FEATURES_TAGGED.name());
 		List<Query> mustList = new ArrayList<Query>();
@@ -816,7 +801,7 @@ public class RuleBuilder {
 		sourceFields.add("primary_key");
 		sourceFields.add("Label_" + bobRuleTrainerConfig.targetColumnName);
 		sourceFields.add(featureName);
-		sourceFields.add(absoluteFeatueName);
+		sourceFields.add(absoluteFeatureName);
 		
 		// Terms are inserted in path order, so the last one is the feature just recorded. Dropping
 		// it fetches records that match only the earlier conditions, across all labels, so the
@@ -1002,8 +987,8 @@ public class RuleBuilder {
 		BoolQuery boolQuery = new BoolQuery(boolQueryBuilder);
 		QueryBuilder finalQueryBuilder = QueryBuilder.builder();
 		finalQueryBuilder.boolQuery(boolQuery);
-		Query finaQuery = new Query(finalQueryBuilder);
-		SearchBuilder searchBuilder = SearchBuilder.builder().query(finaQuery);
+		Query finalQuery = new Query(finalQueryBuilder);
+		SearchBuilder searchBuilder = SearchBuilder.builder().query(finalQuery);
 		Search search = new Search(searchBuilder);
 		SearchRequest searchRequest = new SearchRequest(indexName, indexName + "_type", search, false);
 		return client.getIndexDocCount(searchRequest);
@@ -1015,9 +1000,9 @@ public class RuleBuilder {
 		BoolQuery boolQuery = new BoolQuery(boolQueryBuilder);
 		QueryBuilder finalQueryBuilder = QueryBuilder.builder();
 		finalQueryBuilder.boolQuery(boolQuery);
-		Query finaQuery = new Query(finalQueryBuilder);
+		Query finalQuery = new Query(finalQueryBuilder);
 		
-		SearchBuilder searchBuilder = SearchBuilder.builder().query(finaQuery);
+		SearchBuilder searchBuilder = SearchBuilder.builder().query(finalQuery);
 		searchBuilder.sourceFields(sourceFields);
 		// At most 10000 records are fetched, so a retune sees only that many.
 		searchBuilder.size(10000);
@@ -1048,7 +1033,7 @@ public class RuleBuilder {
 		// After multi-feature resolution
 		if(featuresMappedForRule.size() == 1){
 			String featureName = values[0] + "_" + values[1];
-			String absoluteFeatueName = values[0] + "_" + ConsolidationFeatureTypes.FREQUENCY_ABSOLUTE.getFeature();
+			String absoluteFeatureName = values[0] + "_" + ConsolidationFeatureTypes.FREQUENCY_ABSOLUTE.getFeature();
 			
 			if (bobRuleTrainerConfig.getTerms().containsKey(featureName)) {
 				nodeDetails.put(0.0, selectedOperator);
@@ -1060,8 +1045,8 @@ public class RuleBuilder {
 			trueRatio = getTrueRatio(bobRuleTrainerConfig);
 			
 			if(trueRatio < ConsolidationInitializationConfig.trueRatio){
-				List<Map<String, String>> searchList = getFeatureData(bobRuleTrainerConfig, featureName, absoluteFeatueName);
-				return retuneFrequencyModel(searchList, absoluteFeatueName, bobRuleTrainerConfig.targetColumnName, field, isNumeric);
+				List<Map<String, String>> searchList = getFeatureData(bobRuleTrainerConfig, featureName, absoluteFeatureName);
+				return retuneFrequencyModel(searchList, absoluteFeatureName, bobRuleTrainerConfig.targetColumnName, field, isNumeric);
 			}
 			
 			double featureValue = featuresMappedForRule.get(0);
@@ -1112,7 +1097,7 @@ public class RuleBuilder {
 		// After multi-feature resolution
 		if(featuresMappedForRule.size() == 1){
 			String featureName = values[0] + "_" + values[1];
-			String absoluteFeatueName = values[0] + "_" + ConsolidationFeatureTypes.RANK_ABSOLUTE.getFeature();
+			String absoluteFeatureName = values[0] + "_" + ConsolidationFeatureTypes.RANK_ABSOLUTE.getFeature();
 			
 			if (bobRuleTrainerConfig.getTerms().containsKey(featureName)) {
 				nodeDetails.put(0.0, selectedOperator);
@@ -1122,15 +1107,15 @@ public class RuleBuilder {
 			bobRuleTrainerConfig.getTerms().put(featureName, featuresMappedForRule.get(0));
 			
 			if(featuresMappedForRule.contains(LENGTH_THRESHOLD)){
-				List<Map<String, String>> searchList = getFeatureData(bobRuleTrainerConfig, featureName, absoluteFeatueName);
-				return retuneRankModel(searchList, absoluteFeatueName, bobRuleTrainerConfig.targetColumnName, field, isNumeric);
+				List<Map<String, String>> searchList = getFeatureData(bobRuleTrainerConfig, featureName, absoluteFeatureName);
+				return retuneRankModel(searchList, absoluteFeatureName, bobRuleTrainerConfig.targetColumnName, field, isNumeric);
 			}
 			
 			trueRatio = getTrueRatio(bobRuleTrainerConfig);
 			
 			if(trueRatio < ConsolidationInitializationConfig.trueRatio){
-				List<Map<String, String>> searchList = getFeatureData(bobRuleTrainerConfig, featureName, absoluteFeatueName);
-				return retuneRankModel(searchList, absoluteFeatueName, bobRuleTrainerConfig.targetColumnName, field, isNumeric);
+				List<Map<String, String>> searchList = getFeatureData(bobRuleTrainerConfig, featureName, absoluteFeatureName);
+				return retuneRankModel(searchList, absoluteFeatureName, bobRuleTrainerConfig.targetColumnName, field, isNumeric);
 			}
 			
 			double featureValue = featuresMappedForRule.get(0);
@@ -1227,8 +1212,6 @@ public class RuleBuilder {
 
 		String featureName = values[0] + "_" + values[1];
 		Range range = new Range(rangeBuilder);
-		Map<String, Range> ranges = new HashMap<String, Range>();
-		ranges.put(featureName, range);
 		// Stored before getTrueRatio so the ratio includes this range. A repeated feature
 		// overwrites its earlier range.
 		bobRuleTrainerConfig.getRanges().put(featureName, range);
