@@ -1,6 +1,5 @@
 package com.pb.spectrum.smartdq.consolidation.store;
 
-import com.fasterxml.jackson.databind.ObjectMapper;
 import com.g1.dcg.stage.DataMap;
 import com.g1.dcg.stage.DataMapFactory;
 import com.pb.spectrum.platform.server.common.data.DefaultDataMapFactory;
@@ -60,13 +59,13 @@ public class ConsolidationStoreConverter {
 				// trimmed.
 				if(categoricalColumns.contains(key)){
 					if(value!=null && StringUtils.isNotEmpty(value.toString())){
-						Set<String> temp = categoricalValues.get(key);
-						if(temp.size()>100){
+						Set<String> values = categoricalValues.get(key);
+						if(values.size()>100){
 							categoricalColumns.remove(key);
 							categoricalValues.remove(key);
 						}else{
-							temp.add(value.toString().trim());
-							categoricalValues.put(key, temp);
+							values.add(value.toString().trim());
+							categoricalValues.put(key, values);
 						}
 					}
 				}
@@ -101,7 +100,6 @@ public class ConsolidationStoreConverter {
 	 */
 	public static List<ConsolidationGroup> convertIndexDataToConsolidationGroups(List<Map<String, String>> searchList) throws ConsolidationStoreException {
 		List<ConsolidationGroup> consolidationGroups = new ArrayList<>();
-		ObjectMapper objectMapper = new ObjectMapper();
 		String currentCollectionNumber = null;
 		ConsolidationGroup consolidationGroup = null;
 		try{
@@ -152,7 +150,6 @@ public class ConsolidationStoreConverter {
 		String recordType = consolidationRecord.get("RecordType");
 		DataMap record;
 		DataMapFactory dataMapFactory = new DefaultDataMapFactory();
-		ObjectMapper mapper = new ObjectMapper();
 		if(StringUtils.isNotBlank(recordType)){
 			record = dataMapFactory.create(consolidationRecord);
 			if(recordType.contentEquals("BestOfBreed")){
@@ -182,7 +179,6 @@ public class ConsolidationStoreConverter {
 		Object primaryKey = consolidationRecord.get("primary_key");
 		DataMap record;
 		DataMapFactory dataMapFactory = new DefaultDataMapFactory();
-		ObjectMapper mapper = new ObjectMapper();
 		record = dataMapFactory.create(consolidationRecord);
 		
 		//remove non data fields
@@ -199,7 +195,6 @@ public class ConsolidationStoreConverter {
 	 */
 	public static Map<String, ConsolidationFeatureGroup> convertIndexDataToConsolidationFeatures(List<Map<String, String>> searchList) throws ConsolidationStoreException {
 		Map<String, ConsolidationFeatureGroup> consolidationFeatureGroups = new HashMap<>();
-		ObjectMapper objectMapper = new ObjectMapper();
 		String currentCollectionNumber = null;
 		ConsolidationFeatureGroup consolidationFeatureGroup = null;
 		try{

@@ -133,11 +133,10 @@ public class ConsolidationVariationStoreImpl implements ConsolidationVariationSt
 
 			SearchBuilder searchBuilder = SearchBuilder.builder().query(finalQuery);
 			searchBuilder.size(MAX_SIZE);
-			SearchResults searchResults = null;
 			Search search = new Search(searchBuilder);
 
 			SearchRequest searchRequest = new SearchRequest(indexName, indexName + "_type", search, false);
-			searchResults = client.search(searchRequest);
+			SearchResults searchResults = client.search(searchRequest);
 			System.out.println("" + searchResults.getTotalHits());
 			List<Map<String, String>> searchList = searchResults.getCandidates();
 			// Grouping needs hits with equal CollectionNumber to arrive next to each other.
@@ -156,15 +155,14 @@ public class ConsolidationVariationStoreImpl implements ConsolidationVariationSt
 		String indexName = ConsolidationStoreIndexConfig.getIndexName(projectName,
 				ConsolidationStoreIndexConfig.IndexOperation.CONSOLIDATION_FEATURES.name());
 		if (client.indexExists(indexName)) {
-			QueryBuilder qyeryBuilder = QueryBuilder.builder();
-			qyeryBuilder.matchAll(new HashMap<String, Object>());
-			Query query = new Query(qyeryBuilder);
+			QueryBuilder queryBuilder = QueryBuilder.builder();
+			queryBuilder.matchAll(new HashMap<String, Object>());
+			Query query = new Query(queryBuilder);
 			SearchBuilder searchBuilder = SearchBuilder.builder().query(query);
 			searchBuilder.size(MAX_SIZE);
-			SearchResults searchResults = null;
 			Search search = new Search(searchBuilder);
 			SearchRequest searchRequest = new SearchRequest(indexName, indexName + "_type", search, false);
-			searchResults = client.search(searchRequest);
+			SearchResults searchResults = client.search(searchRequest);
 			List<Map<String, String>> searchList = searchResults.getCandidates();
 			consolidationFeatureGroups = ConsolidationStoreConverter.convertIndexDataToConsolidationFeatures(searchList);
 		}

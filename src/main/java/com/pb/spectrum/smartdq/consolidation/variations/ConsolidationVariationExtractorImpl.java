@@ -78,15 +78,10 @@ public class ConsolidationVariationExtractorImpl implements ConsolidationVariati
 				indexFieldsPropertiesMap, variationsIndexFieldsPropertiesMap, unIdentifiedColumns, categoricalColumns,
 				categoricalValues, smartDQTaskListener);
 		// Initialization configurations
-		Map<String, ColumnConfiguration> columnSemanticTypeMap = new HashMap<String, ColumnConfiguration>();
-		columnSemanticTypeMap = ConsolidationUtil.getColumnSemanticTypes(consolidationColumnDetailsList);
+		Map<String, ColumnConfiguration> columnSemanticTypeMap = ConsolidationUtil.getColumnSemanticTypes(consolidationColumnDetailsList);
 
 		BatchDataFetcher dataFetcher = new BatchDataFetcher(dataSourceConfiguration, dataSourceReaderFactory);
-		int seqNum = 1;
 		String currentCollection = "";
-
-		new IndexSettings(ConsolidationStoreIndexConfig.getNumberOfShards(),
-				ConsolidationStoreIndexConfig.getNumberOfReplicas());
 
 		// storeVariationsToIndex writes through this field, so it must be pointed at the features
 		// index before that call.
@@ -104,8 +99,6 @@ public class ConsolidationVariationExtractorImpl implements ConsolidationVariati
 		for (MatchingColumnDetails columnDetails : consolidationColumnDetailsList) {
 			ColumnConfiguration columnConfig = columnDetails.getColumnConfiguration();
 			String columnName = columnConfig.getName();
-			columnConfig.getSemanticType();
-			columnConfig.isCategorical();
 			// CollectionNumber gets a keyword mapping and is kept out of the feature column setup.
 			if (columnName.equalsIgnoreCase("CollectionNumber")) {
 				indexFieldsPropertiesMap.put("CollectionNumber", new HashMap<>());
@@ -173,9 +166,6 @@ public class ConsolidationVariationExtractorImpl implements ConsolidationVariati
 			final SmartDQTaskListener smartDQTaskListener)
 			throws DataSourceException, RecordParseException, SmartDQTaskAbruptException
 			 {
-		new IndexSettings(ConsolidationStoreIndexConfig.getNumberOfShards(),
-				ConsolidationStoreIndexConfig.getNumberOfReplicas());
-
 		// This pass uses the CONSOLIDATION index name; data is only read and converted here, never
 		// written to it.
 		this.indexName = ConsolidationStoreIndexConfig.getIndexName(projectName,
@@ -187,7 +177,6 @@ public class ConsolidationVariationExtractorImpl implements ConsolidationVariati
 
 		for (MatchingColumnDetails columnDetails : consolidationColumnDetailsList) {
 			String columnName = columnDetails.getColumnConfiguration().getName();
-			columnDetails.getColumnConfiguration().getSemanticType();
 
 			if (!columnName.equalsIgnoreCase("CollectionNumber")) {
 				unIdentifiedColumns.add(columnName);
@@ -335,7 +324,7 @@ public class ConsolidationVariationExtractorImpl implements ConsolidationVariati
 						// A collection is processed only when it has 2 to maxCollectionSize
 						// records; singletons and oversized groups are dropped without output, but
 						// their records still end the previous group.
-						if (currentCollectionList != null && currentCollectionList.size() > Integer.valueOf(1) && currentCollectionList.size() <= ConsolidationInitializationConfig.maxCollectionSize) {
+						if (currentCollectionList != null && currentCollectionList.size() > 1 && currentCollectionList.size() <= ConsolidationInitializationConfig.maxCollectionSize) {
 							ConsolidationUtil.processCollection(currentCollectionList, dataForFeatureIndex,
 									dataForVariationsIndex, seqNum, columnSemanticTypeMap, uniqueDeviations,
 									deviationsForIndexList, categoricalValues, uniqueRatios); 
