@@ -123,16 +123,16 @@ public class DataStoreConverter {
                 if(categoricalColumns.contains(key)){
                     if(value != null && StringUtils.isNotEmpty(value.toString())){
                         // categoricalValues must already hold a set for every categorical column.
-                        Set<String> temp = categoricalValues.get(key);
+                        Set<String> values = categoricalValues.get(key);
                         // The check runs before the add, so a set can reach 101 values. The column
                         // is dropped on the next non-empty value after that.
-                        if(temp.size() > 100){
+                        if(values.size() > 100){
                             categoricalColumns.remove(key);
                             categoricalValues.remove(key);
                         }
                         else {
-                            temp.add(value.toString().trim());
-                            categoricalValues.put(key, temp);
+                            values.add(value.toString().trim());
+                            categoricalValues.put(key, values);
                         }
                     }
                 }
@@ -197,7 +197,7 @@ public class DataStoreConverter {
 		for(Map<String, String> data : searchList){
 			String clusterId = data.get("clusterId");
 			if(clusterData.get(clusterId) != null) {
-				List clusterPoints = clusterData.get(clusterId);
+				List<Map<String, String>> clusterPoints = clusterData.get(clusterId);
 				clusterPoints.add(data);
 				clusterData.put(clusterId, clusterPoints);
 			}else{

@@ -57,7 +57,7 @@ public class SampleDataStoreImpl implements SampleDataStore {
         List<DataMap> dataMaps = new ArrayList<>();
         // A missing index yields an empty list, not an error.
         if(client.indexExists(indexName)) {
-            Query query = QueryBuilder.builder().matchAll(new HashMap()).build();
+            Query query = QueryBuilder.builder().matchAll(new HashMap<>()).build();
 
             SearchBuilder searchBuilder = SearchBuilder.builder().query(query);
             Search search = new Search(searchBuilder);

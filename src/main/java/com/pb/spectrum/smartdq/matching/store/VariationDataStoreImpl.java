@@ -111,17 +111,17 @@ public class VariationDataStoreImpl implements VariationDataStore {
             queryBuilder.match(match);
             Query query = new Query(queryBuilder);
 
-            List<Query> mustNotList = new ArrayList<Query>();
-            mustNotList.add(query);
-            boolQueryBuilder.must(mustNotList);
+            List<Query> mustList = new ArrayList<Query>();
+            mustList.add(query);
+            boolQueryBuilder.must(mustList);
 
             BoolQuery boolQuery = new BoolQuery(boolQueryBuilder);
 
             QueryBuilder finalQueryBuilder = QueryBuilder.builder();
             finalQueryBuilder.boolQuery(boolQuery);
-            Query finaQuery = new Query(finalQueryBuilder);
+            Query finalQuery = new Query(finalQueryBuilder);
 
-            SearchBuilder searchBuilder = SearchBuilder.builder().query(finaQuery);
+            SearchBuilder searchBuilder = SearchBuilder.builder().query(finalQuery);
             searchBuilder.size(MAX_SIZE);
             Search search = new Search(searchBuilder);
 
@@ -157,9 +157,9 @@ public class VariationDataStoreImpl implements VariationDataStore {
 
             QueryBuilder finalQueryBuilder = QueryBuilder.builder();
             finalQueryBuilder.boolQuery(boolQuery);
-            Query finaQuery = new Query(finalQueryBuilder);
+            Query finalQuery = new Query(finalQueryBuilder);
 
-            SearchBuilder searchBuilder = SearchBuilder.builder().query(finaQuery);
+            SearchBuilder searchBuilder = SearchBuilder.builder().query(finalQuery);
             searchBuilder.size(MAX_SIZE);
             Search search = new Search(searchBuilder);
 
@@ -178,8 +178,7 @@ public class VariationDataStoreImpl implements VariationDataStore {
      */
     @Override
     public List<TaggedDataPair> getVariationData(String projectName, int start, int size) throws DataStoreException {
-        List<TaggedDataPair> taggedDataPairList = new ArrayList<TaggedDataPair>();
-        taggedDataPairList = getStoredTaggedDataFromES(projectName, start, size);
+        List<TaggedDataPair> taggedDataPairList = getStoredTaggedDataFromES(projectName, start, size);
         if (taggedDataPairList == null) {
             throw new DataStoreException(String.format("Variation for project: %s does not exists", projectName));
         }
@@ -227,10 +226,10 @@ public class VariationDataStoreImpl implements VariationDataStore {
 
             QueryBuilder finalQueryBuilder = QueryBuilder.builder();
             finalQueryBuilder.boolQuery(boolQuery);
-            Query finaQuery = new Query(finalQueryBuilder);
+            Query finalQuery = new Query(finalQueryBuilder);
 
             // The window is paged on the search side: start 20 and size 10 ask for hits 20 to 29.
-            SearchBuilder searchBuilder = SearchBuilder.builder().query(finaQuery);
+            SearchBuilder searchBuilder = SearchBuilder.builder().query(finalQuery);
             searchBuilder.from(start);
             searchBuilder.size(size);
             Search search = new Search(searchBuilder);

@@ -7,7 +7,7 @@ import com.pb.spectrum.smartdq.matching.config.api.ProjectConfigProvider;
 /**
  * setProjectConfigProvider must be called before either method is used.
  */
-public class MacthRuleStoreImpl implements MatchRuleStore {
+public class MatchRuleStoreImpl implements MatchRuleStore {
 
     ProjectConfigProvider projectConfigProvider;
 
