@@ -53,8 +53,8 @@ public class OfflineProcessManagerImpl implements OfflineProcessManager{
 	private SampleDataStore sampleDataStore;
 	private ProductEventManager productEventManager;
 
-	public void setProductEventManager(ProductEventManager pem) {
-		productEventManager = pem;
+	public void setProductEventManager(ProductEventManager productEventManager) {
+		this.productEventManager = productEventManager;
 	}
 
 	public void setVariationDataStore(VariationDataStore variationDataStore) {
@@ -146,9 +146,9 @@ public class OfflineProcessManagerImpl implements OfflineProcessManager{
 		}
 	}
 
-	public List<TaggedDataPair> getVariations(String projectName, int startVarSiation,int endVariation) throws TrainingException{
+	public List<TaggedDataPair> getVariations(String projectName, int startVariation,int endVariation) throws TrainingException{
 		try {
-			return variationDataStore.getVariationData(projectName, startVarSiation, endVariation - startVarSiation);
+			return variationDataStore.getVariationData(projectName, startVariation, endVariation - startVariation);
 		}catch (DataStoreException dse) {
 			throw new TrainingException(dse);
 		}

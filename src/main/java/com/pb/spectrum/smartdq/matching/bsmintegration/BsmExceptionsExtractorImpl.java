@@ -186,10 +186,7 @@ public class BsmExceptionsExtractorImpl implements BsmExceptionsExtractor {
 			List<ExceptionRecord> suspects) {
 		List<ExceptionRecord> suspectExceptions = new ArrayList<>();
 		for(ExceptionRecord suspect : suspects){
-			Map<String, Object> data = suspect.getData();
 			ExceptionMetadata metadata = suspect.getMetadata();
-			String groupColName = metadata.getGroupColumn();
-			String matchKey = (String) data.get(groupColName);
 			if (metadata.isGroupException()) {
 				suspectExceptions.add(suspect);
 			} 
@@ -308,9 +305,6 @@ public class BsmExceptionsExtractorImpl implements BsmExceptionsExtractor {
 		List<QuerySettings> querySettingsList = new ArrayList<QuerySettings>();
 		for (ExceptionRecord suspectNonException : suspectNonExceptions) {
 			Map<String, Object> data = suspectNonException.getData();
-			ExceptionMetadata metadata = suspectNonException.getMetadata();
-			String groupColName = metadata.getGroupColumn();
-			String matchKey = (String) data.get(groupColName);
 			QuerySettings querySettings = null;
 			for (MatchRule matchRule : matchRules) {
 				// If several rules share the record's name, the last one wins.

@@ -30,12 +30,12 @@ public class ExceptionsProcessingImpl implements ExceptionsProcessing
 	{
 		// Only the first map's keys are visited. Both maps are built from the same column list, so
 		// they hold the same keys.
-		Iterator iterator = taggedData1.entrySet().iterator();
+		Iterator<Map.Entry<String, Object>> iterator = taggedData1.entrySet().iterator();
 
 	    while (iterator.hasNext()) 
 	    {
-	    	Map.Entry pair = (Map.Entry) iterator.next();
-	    	String key = (String) pair.getKey();
+	    	Map.Entry<String, Object> pair = iterator.next();
+	    	String key = pair.getKey();
 	    	String value1 = (String)taggedData1.get(key); 
 	    	String value2 = (String)taggedData2.get(key); 
 	    	
@@ -230,16 +230,15 @@ public class ExceptionsProcessingImpl implements ExceptionsProcessing
 	}
 	
 	/**
-	 * The two Prediction arguments go to TaggedDataPair in order, whatever their parameter names.
 	 * Both records are reduced to columnsList, so the pair always has the same keys.
 	 */
-	private TaggedDataPair getTaggedDataPair(List<String> columnsList, Map<String, Object> susData, Map<String, Object> unqData, Prediction notSure, Prediction nonMatch)
+	private TaggedDataPair getTaggedDataPair(List<String> columnsList, Map<String, Object> suspectData, Map<String, Object> otherData, Prediction systemPrediction, Prediction userPrediction)
 	{
 		DataMapFactory dataMapFactory = new DefaultDataMapFactory();
-		DataMap taggedData1 = getColumnsDataMap(columnsList, susData, dataMapFactory);
-		DataMap taggedData2 = getColumnsDataMap(columnsList, unqData, dataMapFactory);
+		DataMap taggedData1 = getColumnsDataMap(columnsList, suspectData, dataMapFactory);
+		DataMap taggedData2 = getColumnsDataMap(columnsList, otherData, dataMapFactory);
 		handleNull(taggedData1, taggedData2);
-		return new TaggedDataPair(taggedData1, taggedData2, notSure, nonMatch);
+		return new TaggedDataPair(taggedData1, taggedData2, systemPrediction, userPrediction);
 	}
 
 	/**

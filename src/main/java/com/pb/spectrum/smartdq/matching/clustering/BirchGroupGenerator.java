@@ -24,7 +24,7 @@ public class BirchGroupGenerator
 		double[] outputArray = new double[input.length];
 		for (int i = 0; i < input.length; i++)
 		{
-			outputArray[i] = (double) input[i];
+			outputArray[i] = input[i];
 		}
 		return outputArray;
 	}
@@ -75,7 +75,7 @@ public class BirchGroupGenerator
 			birch.add(x[j]);
 		}
 		// The requested partition count is ten times the record count, so 50 records ask for 500.
-		birch.partition((int)data.size()*10);
+		birch.partition(data.size()*10);
 		for (int i = 0; i < doublePointHashMap.size(); i++)
 		{
 			if(smartDQTaskListener.isCancelled())

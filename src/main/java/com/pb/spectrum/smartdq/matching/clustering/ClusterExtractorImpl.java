@@ -64,15 +64,15 @@ public class ClusterExtractorImpl implements ClusterExtractor
 			// with the vocabulary.
 			int k = 2;
 			HashMap<String, Integer> nGramList = nGramFeatureGeneratorJaccard.populateNGramList(sample, matchKeysList, k,smartDQTaskListener);
-			smartDQTaskListener.taskStatus(TaskStatus.InProgress, String.format("Generating tagging records"));
+			smartDQTaskListener.taskStatus(TaskStatus.InProgress, "Generating tagging records");
 			Map<Integer, int[]> pointsHashMap = nGramFeatureGeneratorJaccard.extractFeatures(sample, matchKeysList,nGramList, k,smartDQTaskListener);
-			smartDQTaskListener.taskStatus(TaskStatus.InProgress, String.format("Generating tagging records"));
+			smartDQTaskListener.taskStatus(TaskStatus.InProgress, "Generating tagging records");
 			BirchGroupGenerator birchGroupGenerator = new BirchGroupGenerator();
 			
 			// The raw threshold is passed on here; BirchGroupGenerator multiplies it by ten.
 			Map<String, List<DataMap>> groups = birchGroupGenerator.groupsGeneratorBirch(pointsHashMap, threshold, sample,smartDQTaskListener);
 			
-			smartDQTaskListener.taskStatus(TaskStatus.InProgress, String.format("Generating tagging records"));
+			smartDQTaskListener.taskStatus(TaskStatus.InProgress, "Generating tagging records");
 			ClusteredCorpus clusteredCorpus = new ClusteredCorpus(groups);
 			LOG.debug("Clustering of the dataset completed");
 			long endCluster = System.currentTimeMillis();

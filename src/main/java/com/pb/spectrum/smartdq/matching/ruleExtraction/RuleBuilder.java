@@ -27,7 +27,7 @@ public class RuleBuilder {
 	 * Per-thread count of parent rules built. setIndex must run on the same thread before
 	 * buildMatchRule, or unboxing the null value throws NullPointerException.
 	 */
-	private ThreadLocal index = new ThreadLocal();
+	private ThreadLocal<Integer> index = new ThreadLocal<>();
 	
 	public void setIndex() {
 		index.set(0);
@@ -79,10 +79,10 @@ public class RuleBuilder {
 		ParentMatchRule parent = new ParentMatchRule();
 		// The first rule is named "Condition1", and later ones "OR Condition2", "OR Condition3"
 		// and so on.
-		if(((Integer)index.get()) == 0){
-			parent.setName("Condition"+(((Integer)index.get())+1));
+		if(index.get() == 0){
+			parent.setName("Condition"+(index.get()+1));
 		} else {
-			parent.setName("OR Condition"+(((Integer)index.get())+1));	
+			parent.setName("OR Condition"+(index.get()+1));	
 		}
 		
 		parent.setThreshold(0.0);
@@ -90,16 +90,16 @@ public class RuleBuilder {
 		// The leaf's own entry carries no split. Split i takes its direction from the side
 		// recorded on entry i+1, and a Right child means the test was false, so "<=" becomes ">".
 		for(int i=0; i<pathLen-1; i++) {
-			Object splitValue = path.get(i).get(1);
+			String splitValue = (String) path.get(i).get(1);
 			if(path.get(i+1).get(2)== "Right") {
-				splitValue =((String)splitValue).replace("<=", ">");
+				splitValue = splitValue.replace("<=", ">");
 			}
 			String[] value = new String[2];
 			// Example: "First_Name_Jaro > 85.5" gives threshold "85.5", operation ">", field
 			// "First_Name" and algorithm "Jaro". The field splits at the last underscore, so field
 			// names may contain underscores.
-			String threshold = ((String)splitValue).substring((((String)splitValue).lastIndexOf(" ") + 1), ((String)splitValue).length());
-			String val = ((String)splitValue).substring(0, ((String)splitValue).lastIndexOf(" "));
+			String threshold = splitValue.substring(splitValue.lastIndexOf(" ") + 1, splitValue.length());
+			String val = splitValue.substring(0, splitValue.lastIndexOf(" "));
 			String operation  =val.substring(val.lastIndexOf(" ")+1, val.length());	
 			String algo = val.substring(0, val.lastIndexOf(" "));
 			value[1] = algo.substring(algo.lastIndexOf("_") + 1, algo.length());
@@ -110,7 +110,7 @@ public class RuleBuilder {
 		}
 		parent.setScoringMethod(ParentMatchRule.ScoringMethod.Average);
 		parent.setChildren(childrenMatchRules);
-		index.set((((Integer)index.get()) + 1));
+		index.set(index.get() + 1);
 		return parent;
 	}
 	
@@ -132,9 +132,9 @@ public class RuleBuilder {
 		algorithm.setOptions(new HashMap<String, String>());
 		childMatchRule.setAlgorithms(Arrays.asList(algorithm));
 		if(index == 0)
-			childMatchRule.setSuspectField((String)value[0]);
+			childMatchRule.setSuspectField(value[0]);
 		else
-			childMatchRule.setSuspectField("AND "+(String)value[0]);
+			childMatchRule.setSuspectField("AND "+value[0]);
 		// The threshold is rounded to a whole number, for example 85.5 becomes 86.
 		childMatchRule.setThreshold(Math.round(Double.parseDouble(thresholdLocalized)));
 		// Every field on the path needs an entry in the imputation map, or equals throws
@@ -153,7 +153,7 @@ public class RuleBuilder {
 		} else if (operation.equalsIgnoreCase("<=")) {
 			childMatchRule.setMatchWhenNotTrue(true);
 			if(index != 0){
-				childMatchRule.setSuspectField("AND NOT "+(String)value[0]);
+				childMatchRule.setSuspectField("AND NOT "+value[0]);
 			} else {
 				childMatchRule.setSuspectField("NOT "+childMatchRule.getSuspectField());
 			}

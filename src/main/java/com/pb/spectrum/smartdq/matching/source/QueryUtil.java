@@ -26,7 +26,7 @@ public class QueryUtil
 		for (int i = 0; i < columns.size(); i++) {
 			if (i != 0)
 				finalQuery.append(" , ");
-			String column = escape((String)columns.get(i), identifierQuoteString);
+			String column = escape(columns.get(i), identifierQuoteString);
 			// The raw schema decides the branch; escaping keeps a null schema null, so the branch
 			// is the same either way.
 			if (schema != null) {

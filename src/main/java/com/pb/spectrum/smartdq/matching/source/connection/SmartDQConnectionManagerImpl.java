@@ -15,9 +15,9 @@ public class SmartDQConnectionManagerImpl implements SmartDQConnectionManager
 {
 	private DataSourceFactory dataSourceFactory;
 
-	public void setDataSourceFactory(DataSourceFactory dsFactory)
+	public void setDataSourceFactory(DataSourceFactory dataSourceFactory)
 	{
-		dataSourceFactory = dsFactory;
+		this.dataSourceFactory = dataSourceFactory;
 	}
 
 

@@ -106,8 +106,6 @@ public class DataProviderImpl implements DataProvider
 					data.add(modifiedDataMap);
 				}
 			}
-		} catch (DataSourceException | RecordParseException e) {
-			throw e;
 		}
 		finally {
 			if (dataSourceReader != null) {
