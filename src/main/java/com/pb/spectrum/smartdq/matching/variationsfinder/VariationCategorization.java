@@ -292,9 +292,9 @@ public class VariationCategorization {
 		for(MatchAlgorithm algorithm : algoThresholdsList){
 			// One label per column per algorithm, appended in keyList order so the key lines up
 			// with the keys made by populateVariationBuckets.
-			for(String algoName : keyList){
-				String suspectColumnValue = suspectRecord.get(algoName).toString();
-				String candidateColumnValue = candidateRecord.get(algoName).toString();
+			for(String columnName : keyList){
+				String suspectColumnValue = suspectRecord.get(columnName).toString();
+				String candidateColumnValue = candidateRecord.get(columnName).toString();
 				String category = getColumnCategory(candidateColumnValue, suspectColumnValue, algorithm);
 				bucket = bucket + category;
 			}
@@ -322,7 +322,7 @@ public class VariationCategorization {
 		// the loop can stop. Example: DEATH_FACTOR 500 and 40 clusters allow 20000 repeated runs.
 		while(repeatedVariationRuns < DEATH_FACTOR*clusteredData.size()) { 
 			// Above 10 columns there is no fill check, so only the budget ends the loop.
-			if((numColumns<=10 && IsVariationBucketEmpty()) || numColumns>10) {
+			if((numColumns<=10 && hasRoomInVariationBuckets()) || numColumns>10) {
 				if(smartDQTaskListener.isCancelled()) {
 					throw new SmartDQTaskAbruptException("Variation task cancelled");
 				}
@@ -369,7 +369,7 @@ public class VariationCategorization {
 	 * This method checks if any bucket in the variation table still has fewer than the maximum allowed variations
 	 * @return true if at least one bucket is not yet full
 	 */
-	private boolean IsVariationBucketEmpty(){
+	private boolean hasRoomInVariationBuckets(){
 		// Returns false on an empty map, which ends extraction at once.
 		int numBuckets = (int) variationBuckets.entrySet().stream().parallel()
 							  .filter(e -> (e.getValue().size() < MAX_VARIATIONS_SINGLE_BUCKET))
@@ -452,7 +452,6 @@ public class VariationCategorization {
 		int countMatchFields = 0;
 		int countNonMatchFields = 0;
 		List<String> nullValues = Arrays.asList(ModelTrainerConstants.NULL_VALUES);
-		int keyListSize = keyList.size();
 		for(String keyname: keyList){
 			String suspectColumnValue = suspectRecord.get(keyname).toString();
 			String candidateColumnValue = candidateRecord.get(keyname).toString();
@@ -461,7 +460,6 @@ public class VariationCategorization {
 			// column then counts toward neither outcome but still toward the column total.
 			if(nullValues.contains(suspectColumnValue) || nullValues.contains(candidateColumnValue)){
 				score = 50;
-				keyListSize--;
 			}
 			if(score >= UPPER_CHAR_FREQ_SCORE) {
 				countMatchFields++;
@@ -539,7 +537,7 @@ public class VariationCategorization {
 						variationProgress++;
 					}
 					if(variationProgress <=80) {
-						smartDQTaskListener.taskStatus(TaskStatus.InProgress,String.format("Generating tagging records")); 
+						smartDQTaskListener.taskStatus(TaskStatus.InProgress,"Generating tagging records"); 
 					}
 				}
 			
@@ -565,16 +563,16 @@ public class VariationCategorization {
 	
 	/**
 	 * This method logs the extracted variations along with their final prediction
-	 * @param tp The entire tagged data pair object
+	 * @param taggedDataPair The entire tagged data pair object
 	 * @param keyList List of column headers in the corpus
 	 */
-	private void logExtractedVariationPairs(TaggedDataPair tp, List<String> keyList){
-		LOG.debug(tp.getFinalPrediction().toString());
+	private void logExtractedVariationPairs(TaggedDataPair taggedDataPair, List<String> keyList){
+		LOG.debug(taggedDataPair.getFinalPrediction().toString());
 		String taggedData1String = "";
 		String taggedData2String = "";
-		for(String algoName : keyList){ //one entry per column header
-			taggedData1String = taggedData1String + tp.getTaggedData1().get(algoName)+","; //Appended suspectRecord to string for logging
-			taggedData2String = taggedData2String + tp.getTaggedData2().get(algoName)+","; //Appended candidateRecord to string for logging
+		for(String columnName : keyList){ //one entry per column header
+			taggedData1String = taggedData1String + taggedDataPair.getTaggedData1().get(columnName)+","; //Appended suspectRecord to string for logging
+			taggedData2String = taggedData2String + taggedDataPair.getTaggedData2().get(columnName)+","; //Appended candidateRecord to string for logging
 		}
 		LOG.debug("Record A :" + taggedData1String.substring(0, taggedData1String.length()));
 		LOG.debug("Record B :" + taggedData2String.substring(0, taggedData2String.length()));
@@ -612,7 +610,7 @@ public class VariationCategorization {
 		List<TaggedDataPair> finalVariationsList = new ArrayList<>();
 		VariationFinderResponse variationFinderResponse = new VariationFinderResponse();
 		List<String> finalKeyList = getEligibleKeys(clusteredCorpus,keyList);
-		TaggedDataPair tp;
+		TaggedDataPair variationPair;
 		
 		
 		variationFinderResponse.setMaxVariationsSingleBucket(MAX_VARIATIONS_SINGLE_BUCKET);
@@ -620,18 +618,18 @@ public class VariationCategorization {
 		int id = 0;
 		// Only buckets holding at least one pair are counted.
 		int numNonEmptyBuckets = variationBuckets.entrySet().parallelStream()
-				.filter(cmap -> cmap.getValue().size() > 0)
-				.collect(Collectors.toMap(amap -> amap.getKey(), amap -> amap.getValue())).size();
+				.filter(bucket -> bucket.getValue().size() > 0)
+				.collect(Collectors.toMap(bucket -> bucket.getKey(), bucket -> bucket.getValue())).size();
 		variationFinderResponse.setNumVariationBuckets(numNonEmptyBuckets);
 		
 		for(Map.Entry<String, List<TaggedDataPair>> entry : variationBuckets.entrySet())
 		{ 			
 			List<TaggedDataPair> taggedDataPairSingleCategory = variationBuckets.get(entry.getKey());
 			int categorySize = 0;
-			for(TaggedDataPair tp2 : taggedDataPairSingleCategory){
+			for(TaggedDataPair storedPair : taggedDataPairSingleCategory){
 				
-				DataMap suspectRecord = tp2.getTaggedData1();
-				DataMap candidateRecord = tp2.getTaggedData2();
+				DataMap suspectRecord = storedPair.getTaggedData1();
+				DataMap candidateRecord = storedPair.getTaggedData2();
 				// The prediction stored during sampling is not read. The tag is recomputed from
 				// the eligible columns only.
 				Prediction predict = checkPrediction(suspectRecord, candidateRecord, finalKeyList, matchRuleTrainerConfig);
@@ -666,13 +664,13 @@ public class VariationCategorization {
 					}
 				}
 				
-				tp = new TaggedDataPair(suspectRecord, candidateRecord, predict, predict);
-				tp.setCategory(entry.getKey());
+				variationPair = new TaggedDataPair(suspectRecord, candidateRecord, predict, predict);
+				variationPair.setCategory(entry.getKey());
 				// Ids run from 0 across all buckets in bucket order.
-				tp.setId(id);
+				variationPair.setId(id);
 				categorySize++;
 				id++;
-				finalVariationsList.add(tp);
+				finalVariationsList.add(variationPair);
 			}
 			LOG.debug("Number of variations in Category: " + entry.getKey() + " are " + categorySize);
 		}

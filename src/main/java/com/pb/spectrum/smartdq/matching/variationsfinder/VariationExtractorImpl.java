@@ -91,7 +91,7 @@ public class VariationExtractorImpl implements VariationExtractor {
         // order, not the order the pairs were produced in.
         HashSet<TaggedDataPair> uniqueVariationsList = (HashSet<TaggedDataPair>) variationsList.stream().collect(Collectors.toSet());
         variationsList = uniqueVariationsList.stream().collect(Collectors.toList());
-        smartDQTaskListener.taskStatus(TaskStatus.InProgress, String.format("Generating tagging records"));
+        smartDQTaskListener.taskStatus(TaskStatus.InProgress, "Generating tagging records");
         LOG.debug("Total variatiions : " + variationsList.size());
         LOG.debug("Variations generation completed");
         // The response carries the de-duplicated list in place of the one getFinalVariationsList

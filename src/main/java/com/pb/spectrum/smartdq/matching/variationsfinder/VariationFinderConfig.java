@@ -199,10 +199,8 @@ public class VariationFinderConfig {
         // Surrounding whitespace is ignored. Text that is not a number returns defaultValue, for
         // example "abc" gives 1.0 for range entries.
         String propValue = prop.getProperty(propName) != null ? prop.getProperty(propName).trim() : prop.getProperty(propName);
-        double result = 0;
         try {
-            result = Double.valueOf(propValue);
-            return result;
+            return Double.valueOf(propValue);
         } catch (NumberFormatException e) {
             return defaultValue;
         }
@@ -220,10 +218,8 @@ public class VariationFinderConfig {
         // Integer.valueOf rejects decimals, so "2.5" returns defaultValue. A null value also
         // throws NumberFormatException and returns defaultValue.
         String propValue = prop.getProperty(propName) != null ? prop.getProperty(propName).trim() : prop.getProperty(propName);
-        int result = 0;
         try {
-            result = Integer.valueOf(propValue);
-            return result;
+            return Integer.valueOf(propValue);
         } catch (NumberFormatException e) {
             return defaultValue;
         }

@@ -45,7 +45,7 @@ public class VariationPairsExtractionHelperJaccard {
         LOG.debug("Generating similarity matrix map");
         // The similarity map is built first because extraction reads it.
         Map<String, double[]> similarityMatrixMap = generateSimilarityMatrixMap(clusteredData, keyList, smartDQTaskListener);
-        smartDQTaskListener.taskStatus(TaskStatus.InProgress, String.format("Generating tagging records"));
+        smartDQTaskListener.taskStatus(TaskStatus.InProgress, "Generating tagging records");
 
         // Matrix rows follow the iteration order of clusteredData keys, so row i belongs to this
         // list's key at index i.
@@ -53,7 +53,7 @@ public class VariationPairsExtractionHelperJaccard {
         variationCategorization.extractVariationRecordPairs(clusteredData, keyList, randomNumberGenerator,
                 similarityMatrixMap, clusterDataKeyList, smartDQTaskListener);
 
-        smartDQTaskListener.taskStatus(TaskStatus.InProgress, String.format("Generating tagging records"));
+        smartDQTaskListener.taskStatus(TaskStatus.InProgress, "Generating tagging records");
 
     }
 
@@ -111,7 +111,7 @@ public class VariationPairsExtractionHelperJaccard {
         // Jaccard: positions true in both over positions true in either. For [T,F,F,F] against
         // [T,F,F,T] the result is 1/2 = 0.5. A null vector gives 0.0, and two vectors without a
         // true position give NaN.
-        double sim = 0.0;
+        double intersection = 0.0;
         double union = 0.0;
         if ((firstVector != null) && (secondVector != null)) {
             if (firstVector.length != secondVector.length) {
@@ -120,15 +120,15 @@ public class VariationPairsExtractionHelperJaccard {
 
             for (int i = 0; i < firstVector.length; i++) {
                 if (firstVector[i] && secondVector[i]) {
-                    sim = sim + 1.0;
+                    intersection = intersection + 1.0;
                 }
                 if (firstVector[i] || secondVector[i]) {
                     union = union + 1.0;
                 }
             }
-            return sim / union;
+            return intersection / union;
         }
-        return sim;
+        return intersection;
     }
 
     /**
@@ -144,7 +144,7 @@ public class VariationPairsExtractionHelperJaccard {
             List<String> keyList, SmartDQTaskListener smartDQTaskListener) throws TrainingException, SmartDQTaskAbruptException, ProductEventException {
         int percentageProgress = 10;
         Map<String, boolean[]> groupVectorMap = generateVectorsForAllClusters(clusteredData, keyList, smartDQTaskListener);
-        smartDQTaskListener.taskStatus(TaskStatus.InProgress, String.format("Generating tagging records"));
+        smartDQTaskListener.taskStatus(TaskStatus.InProgress, "Generating tagging records");
         Set<String> groupVectorKeySet = groupVectorMap.keySet();
         // The matrix is square, with one row and one column per cluster key, matching one vector
         // per cluster.
@@ -162,12 +162,12 @@ public class VariationPairsExtractionHelperJaccard {
                 if (groupVectorMap.size() >= 10) {
                     if (((i % (int) (0.1 * (groupVectorMap.size()))) == 0) && (i != 0)) {
                         percentageProgress += 2;
-                        smartDQTaskListener.taskStatus(TaskStatus.InProgress, String.format("Generating tagging records"));
+                        smartDQTaskListener.taskStatus(TaskStatus.InProgress, "Generating tagging records");
                     }
                 } else {
                     if (i != 0) {
                         percentageProgress += 2;
-                        smartDQTaskListener.taskStatus(TaskStatus.InProgress, String.format("Generating tagging records"));
+                        smartDQTaskListener.taskStatus(TaskStatus.InProgress, "Generating tagging records");
                     }
                 }
 

@@ -35,11 +35,11 @@ public class VariationPairsExtractionHelperMinhash {
             VariationCategorization variationCategorization) throws TrainingException, UnsupportedEncodingException, SmartDQTaskAbruptException, ProductEventException {
         LOG.debug("Generating similarity matrix map");
         Map<String, double[]> similarityMatrixMap = generateSimilarityMatrixMap(clusteredData, keyList, smartDQTaskListener);
-        smartDQTaskListener.taskStatus(TaskStatus.InProgress, String.format("Generating tagging records"));
+        smartDQTaskListener.taskStatus(TaskStatus.InProgress, "Generating tagging records");
         List<String> clusterDataKeyList = new ArrayList<>(clusteredData.keySet());
         variationCategorization.extractVariationRecordPairs(clusteredData, keyList, randomNumberGenerator,
                 similarityMatrixMap, clusterDataKeyList, smartDQTaskListener);
-        smartDQTaskListener.taskStatus(TaskStatus.InProgress, String.format("Generating tagging records"));
+        smartDQTaskListener.taskStatus(TaskStatus.InProgress, "Generating tagging records");
     }
 
     /**
