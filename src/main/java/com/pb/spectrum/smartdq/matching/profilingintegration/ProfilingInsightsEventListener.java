@@ -24,7 +24,7 @@ public class ProfilingInsightsEventListener implements ProductEventListener {
    * Both maps are keyed by the data analysis run id that the submission returned. Entries in
    * profilingInsights are never removed here, so a result stays readable after the first read.
    */
-  private            Map<Long, ProfilingTaskObserver>              observersList     = new HashMap<>();
+  private            Map<Long, ProfilingTaskObserver>              observers     = new HashMap<>();
   private            Map<Long, Map<String, Map<String, Map<String, Map<String, Float>>>>> profilingInsights = new HashMap<>();
 
   public void setProductEventManager(ProductEventManager productEventManager) {
@@ -46,7 +46,7 @@ public class ProfilingInsightsEventListener implements ProductEventListener {
     if (profilingInsights.containsKey(observerID)) {
       observer.notifyObserver();
     } else {
-      observersList.put(observerID, observer);
+      observers.put(observerID, observer);
     }
   }
 
@@ -56,11 +56,11 @@ public class ProfilingInsightsEventListener implements ProductEventListener {
     // stored for addObserver.
     if(serializable instanceof ProfilingTaskEvent) {
       ProfilingTaskEvent profilingTaskEvent = (ProfilingTaskEvent) serializable;
-      ProfilingTaskObserver profilingTaskObserver = observersList.get(profilingTaskEvent.getDataAnalysisRunId());
+      ProfilingTaskObserver profilingTaskObserver = observers.get(profilingTaskEvent.getDataAnalysisRunId());
       if(profilingTaskObserver != null) {
         // The observer is removed before notifying, so a repeated event for the same id is ignored
         // and the first output stays.
-        observersList.remove(profilingTaskEvent.getDataAnalysisRunId());
+        observers.remove(profilingTaskEvent.getDataAnalysisRunId());
         Map<String, Map<String, Map<String, Map<String, Float>>>> profilingInsight = profilingTaskEvent.getDataAnalysis();
         // The output is stored before notifying, so the waiting owner can read it as soon as it
         // wakes.

@@ -46,18 +46,18 @@ public class ProfilingInsightsExtractionManagerImpl implements ProfilingInsights
      * The flag is true from acquire until notifyObserver. AtomicBoolean makes the listener
      * thread's write visible to the polling thread.
      */
-    AtomicBoolean atomicBoolean = new AtomicBoolean(false);
+    AtomicBoolean acquired = new AtomicBoolean(false);
 
     void acquire() {
-      atomicBoolean.set(true);
+      acquired.set(true);
     }
 
     public void notifyObserver() {
-      atomicBoolean.set(false);
+      acquired.set(false);
     }
 
-    boolean isReleased() {
-      return atomicBoolean.get();
+    boolean isAcquired() {
+      return acquired.get();
     }
   }
 
@@ -89,7 +89,7 @@ public class ProfilingInsightsExtractionManagerImpl implements ProfilingInsights
         // Sleeping first means even an immediate completion waits at least two seconds.
         // Cancellation is checked at most every two seconds.
         Thread.sleep(2000);
-        if (!profilingTaskObserver.isReleased()) {
+        if (!profilingTaskObserver.isAcquired()) {
           break;
         }
         if (smartDQTaskListener.isCancelled()) {

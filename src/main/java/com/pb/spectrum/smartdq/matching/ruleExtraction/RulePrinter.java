@@ -75,18 +75,18 @@ public class RulePrinter {
 		}
 	}
 
-	private void printRule(List<List<Object>> ints, int len) {
+	private void printRule(List<List<Object>> path, int pathLen) {
 
-		for (int i = 0; i < len - 1; i++) {
-			Object splitValue = ints.get(i).get(1);
+		for (int i = 0; i < pathLen - 1; i++) {
+			Object splitValue = path.get(i).get(1);
 			// a right branch negates the split condition
-			if (ints.get(i + 1).get(2) == "Right") {
+			if (path.get(i + 1).get(2) == "Right") {
 				splitValue = ((String) splitValue).replace("<=", ">");
 
 			}
 			// Only the last condition goes to stdout, closed with "OR"; earlier ones go to the
 			// debug log. The leaf's own label is never printed.
-			if (i == len - 2) {
+			if (i == pathLen - 2) {
 				System.out.print(" " + splitValue + ")    OR     ");
 			} else {
 				LOG.debug(" " + splitValue + " AND  ");

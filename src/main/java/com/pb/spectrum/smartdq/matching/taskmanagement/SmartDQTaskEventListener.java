@@ -42,7 +42,7 @@ public class SmartDQTaskEventListener implements ProductEventListener {
 	public SmartDQTaskStatusEvent getTaskStatus(final String taskId) throws TrainingException{
 		SmartDQTaskStatusEvent status = taskStatus.get(taskId);
 		if(status != null)
-			return taskStatus.get(taskId);
+			return status;
 		else
 			throw new TrainingException(String.format("Task with id: %s does not exists", taskId));
 		

@@ -293,7 +293,7 @@ public class SmartDQTaskRunner {
                 smartDQTaskListener.taskStatus( TaskStatus.InProgress, CLUSTERING_STARTED);
                 ClusteredCorpus clusteredCorpus = clusterExtractor.createClusters(dataMapList,
                                                                  getMatchingColumnsList(matchingColumnDetailsList),
-                                                                 ((ClusteringTask) smartDQTask).getClusterConfiguration(),
+                                                                 clusteringTask.getClusterConfiguration(),
                                                                  smartDQTaskListener);
                 // Clusters are stored first, then statistics are computed from what was stored.
                 // ClusterComplete is set only after both succeed.
@@ -574,8 +574,8 @@ public class SmartDQTaskRunner {
         MatchRuleTrainerConfig matchRuleTrainerConfig = clusteringVariationTask.getMatchRuleTrainerConfig();
 
         List<VariationFinderResponse> variationFinderResponseList = new ArrayList<VariationFinderResponse>();
-        for (Double x : thresholdList) {
-            VariationFinderResponse variationFinderResponse = runClusteringVariationSingleThreshold(dataMapList, keyList, x,
+        for (Double threshold : thresholdList) {
+            VariationFinderResponse variationFinderResponse = runClusteringVariationSingleThreshold(dataMapList, keyList, threshold,
                     smartDQTaskListener, variationExtractor, clusterExtractor, matchRuleTrainerConfig);
             variationFinderResponseList.add(variationFinderResponse);
         }
@@ -913,7 +913,7 @@ public class SmartDQTaskRunner {
          */
         private List<String> getMatchingColumnsList(List<MatchingColumnDetails> matchingColumnDetailsList) {
             List<String> matchingColumnsList = new ArrayList<>();
-            for (com.pb.spectrum.smartdq.matching.common.columns.MatchingColumnDetails matchingColumnDetails : matchingColumnDetailsList) {
+            for (MatchingColumnDetails matchingColumnDetails : matchingColumnDetailsList) {
                 matchingColumnsList.add(matchingColumnDetails.getColumnConfiguration().getName());
             }
             return matchingColumnsList;

@@ -35,7 +35,7 @@ public class ProfilingInsightsExtractionManagerImplTest {
 		listener.handleEvent(new ProfilingTaskEvent(7L, Map.of()));
 		listener.addObserver(7L, observer);
 
-		assertFalse(observer.isReleased());
+		assertFalse(observer.isAcquired());
 		assertEquals(Map.of(), listener.getProfilingInsight(7L));
 	}
 }
