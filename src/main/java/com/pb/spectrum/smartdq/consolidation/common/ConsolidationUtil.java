@@ -96,7 +96,6 @@ public class ConsolidationUtil {
             Map<String, Set<Double>> uniqueDeviations, List<Map<String, Object>> dataForDeviationIndex,
             Map<String, Set<String>> categoricalValues, Map<String, Set<Double>> uniqueRatios) throws ConsolidationRuleException {
 
-        List<ConsolidationFeature> currentConsolidationFeatures = new ArrayList<>();
         Map<String, List<Object>> featureMap = new HashMap<String, List<Object>>();
         Map<String, Object> bestOfBreedRecord = new HashMap<String, Object>();
         Map<String, Integer> frequencyMap = new HashMap<String, Integer>();
@@ -199,7 +198,6 @@ public class ConsolidationUtil {
             }              
             
             Map<String, List<ConsolidationFeature>> columnFeatures = new HashMap<String, List<ConsolidationFeature>>();
-            Map<String, ConsolidationFeature> collectionFeatures = new HashMap<String, ConsolidationFeature>();
             
             // Per-column statistics are kept across calls in uniqueRatios and uniqueDeviations. A
             // collection counts as a new variation when any of its values is new to those sets.
@@ -616,9 +614,7 @@ public class ConsolidationUtil {
      */
     public static void addRecordsToConsolidationGroups(Map<String, DataMap> collectionNumberBestOfBreedMap,
             List<ConsolidationGroup> consolidationGroupsIndex) {
-        List<DataMap> svgRecords = new ArrayList<DataMap>();
         for (ConsolidationGroup consolidationGroup : consolidationGroupsIndex) {
-            ConsolidationGroup consolidationGroupNew = new ConsolidationGroup();
             DataMap existingBestOfBreedRecord = consolidationGroup.getBestOfBreedRecord();
             // Groups without a best of breed record, or without a tagged one in
             // collectionNumberBestOfBreedMap, are left unchanged.

@@ -97,7 +97,6 @@ public class ConsolidationRuleModelGenerator {
                         }
                     }
                     List<Double> feature = new ArrayList<>();
-                    List<String> featureHeaderList = new ArrayList<>();
                     for (String featureHeader : featureHeaders) {
                         if (featureRecord != null && !StringUtils.isEmpty(featureHeader)) {
                             // Analysis columns go to the tagged output but not into the numeric

@@ -229,7 +229,7 @@ public class BobRuleExtractorImpl implements BobRuleExtractor {
     bestOfBreedEntity.setCreatedBy("admin");
 
     // Creation and last-edit times share one millisecond timestamp.
-    long creationTime = new java.util.Date().getTime();
+    long creationTime = new Date().getTime();
     bestOfBreedEntity.setCreatedOn(creationTime);
     bestOfBreedEntity.setLastEdited(creationTime);
     return bestOfBreedEntity;

@@ -6,8 +6,6 @@ import com.pb.spectrum.component.api.index.elasticsearch.document.CreateRequest;
 import com.pb.spectrum.component.api.index.elasticsearch.index.IndexSettings;
 import com.pb.spectrum.component.api.index.elasticsearch.search.SearchRequest;
 import com.pb.spectrum.component.api.index.elasticsearch.search.SearchResults;
-import com.pb.spectrum.component.api.persistence.index.search.BoolQuery;
-import com.pb.spectrum.component.api.persistence.index.search.BoolQueryBuilder;
 import com.pb.spectrum.component.api.persistence.index.search.Query;
 import com.pb.spectrum.component.api.persistence.index.search.QueryBuilder;
 import com.pb.spectrum.component.api.persistence.index.search.Search;
@@ -115,17 +113,6 @@ public class ConsolidationVariationStoreImpl implements ConsolidationVariationSt
 		String indexName = ConsolidationStoreIndexConfig.getIndexName(projectName,
 				ConsolidationStoreIndexConfig.IndexOperation.CONSOLIDATION_VARIATIONS.name());
 		if (client.indexExists(indexName)) {
-
-			BoolQueryBuilder boolQueryBuilder = BoolQueryBuilder.builder();
-			Map<String, String> match = new HashMap<>();
-			match.put("RecordType", "Candidate");
-			QueryBuilder queryBuilder = QueryBuilder.builder();
-			queryBuilder.match(match);
-			Query query = new Query(queryBuilder);
-			List<Query> mustList = new ArrayList<Query>();
-			mustList.add(query);
-			boolQueryBuilder.must(mustList);
-			BoolQuery boolQuery = new BoolQuery(boolQueryBuilder);
 
 			QueryBuilder finalQueryBuilder = QueryBuilder.builder();
 			finalQueryBuilder.matchAll(new HashMap<String, Object>());

@@ -306,7 +306,6 @@ public class ConsolidationVariationExtractorImpl implements ConsolidationVariati
 
 			List<DataMap> dataMaps = dataFetcher.getData(dataSourceConfiguration, consolidationColumnDetailsList);
 			if (dataMaps.size() > 0) {
-				List<Map<String, Object>> dataForIndexList = new ArrayList<>();
 
 				// Records are grouped by consecutive equal CollectionNumber values, so the source
 				// must deliver each collection's rows together. A number that reappears later
