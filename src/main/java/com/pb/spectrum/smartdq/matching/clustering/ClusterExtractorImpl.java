@@ -60,12 +60,12 @@ public class ClusterExtractorImpl implements ClusterExtractor
 
 			long startCluster = System.currentTimeMillis();
 			double threshold = clusterProperties.getThresholdValue();
-			// The same k goes to both populateNGramList and extractFeatures, so vectors line up
+			// The same k goes to both populateNGramPositions and extractFeatures, so vectors line up
 			// with the vocabulary.
 			int k = 2;
-			HashMap<String, Integer> nGramList = nGramFeatureGeneratorJaccard.populateNGramList(sample, matchKeysList, k,smartDQTaskListener);
+			HashMap<String, Integer> nGramPositions = nGramFeatureGeneratorJaccard.populateNGramPositions(sample, matchKeysList, k,smartDQTaskListener);
 			smartDQTaskListener.taskStatus(TaskStatus.InProgress, "Generating tagging records");
-			Map<Integer, int[]> pointsHashMap = nGramFeatureGeneratorJaccard.extractFeatures(sample, matchKeysList,nGramList, k,smartDQTaskListener);
+			Map<Integer, int[]> pointsHashMap = nGramFeatureGeneratorJaccard.extractFeatures(sample, matchKeysList,nGramPositions, k,smartDQTaskListener);
 			smartDQTaskListener.taskStatus(TaskStatus.InProgress, "Generating tagging records");
 			BirchGroupGenerator birchGroupGenerator = new BirchGroupGenerator();
 			
@@ -88,8 +88,8 @@ public class ClusterExtractorImpl implements ClusterExtractor
 				int k = 2;
 				// The Minhash path still builds its vocabulary with the Jaccard generator, so that
 				// setter must be wired for both algorithms.
-				HashMap<String, Integer> nGramList = nGramFeatureGeneratorJaccard.populateNGramList(sample, matchKeysList, k,smartDQTaskListener);
-				Map<Integer, boolean[]> pointsHashMap = nGramFeatureGeneratorMinhash.extractFeatures(sample, matchKeysList, nGramList, k);
+				HashMap<String, Integer> nGramPositions = nGramFeatureGeneratorJaccard.populateNGramPositions(sample, matchKeysList, k,smartDQTaskListener);
+				Map<Integer, boolean[]> pointsHashMap = nGramFeatureGeneratorMinhash.extractFeatures(sample, matchKeysList, nGramPositions, k);
 				Map<String, List<DataMap>> groups = groupsGeneratorMinhash.createGroups(pointsHashMap, sample, threshold);
 				ClusteredCorpus clusteredCorpus = new ClusteredCorpus(groups);
 				LOG.debug("Clustering of the dataset completed");

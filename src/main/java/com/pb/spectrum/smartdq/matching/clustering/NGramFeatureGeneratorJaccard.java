@@ -19,31 +19,31 @@ public class NGramFeatureGeneratorJaccard
 	/**
 	 * Gives every distinct k-gram of the records a position.
 	 */
-	public HashMap<String, Integer> populateNGramList(List<DataMap> sample, List<String> matchKeysList, int k, SmartDQTaskListener smartDQTaskListener) throws SmartDQTaskAbruptException
+	public HashMap<String, Integer> populateNGramPositions(List<DataMap> sample, List<String> matchKeysList, int k, SmartDQTaskListener smartDQTaskListener) throws SmartDQTaskAbruptException
 	{
-		HashMap<String, Integer> nGramList = new HashMap<>();
+		HashMap<String, Integer> nGramPositions = new HashMap<>();
 		for (DataMap record : sample)
 		{
 			checkCancelled(smartDQTaskListener);
 			for (String nGram : SmartDqUtil.generateNgramMap(List.of(record), matchKeysList, DELIMITER, k).keySet())
 			{
-				nGramList.putIfAbsent(nGram, nGramList.size());
+				nGramPositions.putIfAbsent(nGram, nGramPositions.size());
 			}
 		}
-		return nGramList;
+		return nGramPositions;
 	}
 
 	/**
 	 * One count vector per record, keyed by the record's position in the sample.
 	 */
-	public Map<Integer, int[]> extractFeatures(List<DataMap> sample, List<String> matchKeysList, Map<String, Integer> nGramList, int k, SmartDQTaskListener smartDQTaskListener) throws SmartDQTaskAbruptException
+	public Map<Integer, int[]> extractFeatures(List<DataMap> sample, List<String> matchKeysList, Map<String, Integer> nGramPositions, int k, SmartDQTaskListener smartDQTaskListener) throws SmartDQTaskAbruptException
 	{
 		Map<Integer, int[]> pointsHashMap = new HashMap<>();
 		for (int i = 0; i < sample.size(); i++)
 		{
 			checkCancelled(smartDQTaskListener);
-			int[] point = new int[nGramList.size()];
-			SmartDqUtil.generateNgramMap(List.of(sample.get(i)), matchKeysList, DELIMITER, k).forEach((nGram, count) -> point[nGramList.get(nGram)] = count);
+			int[] point = new int[nGramPositions.size()];
+			SmartDqUtil.generateNgramMap(List.of(sample.get(i)), matchKeysList, DELIMITER, k).forEach((nGram, count) -> point[nGramPositions.get(nGram)] = count);
 			pointsHashMap.put(i, point);
 		}
 		return pointsHashMap;

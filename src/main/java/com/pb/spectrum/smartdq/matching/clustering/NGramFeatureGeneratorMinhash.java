@@ -15,13 +15,13 @@ public class NGramFeatureGeneratorMinhash
 {
 	private static final String DELIMITER = " ";
 
-	public Map<Integer, boolean[]> extractFeatures(List<DataMap> sample, List<String> matchKeysList, Map<String, Integer> nGramList, int k)
+	public Map<Integer, boolean[]> extractFeatures(List<DataMap> sample, List<String> matchKeysList, Map<String, Integer> nGramPositions, int k)
 	{
 		Map<Integer, boolean[]> pointsHashMap = new HashMap<>();
 		for (int i = 0; i < sample.size(); i++)
 		{
-			boolean[] point = new boolean[nGramList.size()];
-			SmartDqUtil.generateNgramMap(List.of(sample.get(i)), matchKeysList, DELIMITER, k).keySet().forEach(nGram -> point[nGramList.get(nGram)] = true);
+			boolean[] point = new boolean[nGramPositions.size()];
+			SmartDqUtil.generateNgramMap(List.of(sample.get(i)), matchKeysList, DELIMITER, k).keySet().forEach(nGram -> point[nGramPositions.get(nGram)] = true);
 			pointsHashMap.put(i, point);
 		}
 		return pointsHashMap;
